@@ -1,10 +1,11 @@
 package com.ixtarex.bknews.activity;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -26,8 +27,9 @@ public class PlayerActivity extends AppCompatActivity {
         String type = getIntent().getStringExtra("type");
         Log.d(AppConstant.TAG, "Play " + type + " : " + videoUrl);
         if ("audio".equals(type)) {
-            ImageView imgBackground = findViewById(R.id.imgBackground);
-            imgBackground.setImageBitmap(BlurBehind.getInstance().getBitmap());
+            BlurBehind.getInstance().setBackground(this);
+        } else {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
         VideoView videoView = findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(this);
