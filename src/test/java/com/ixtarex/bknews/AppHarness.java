@@ -174,4 +174,17 @@ public abstract class AppHarness {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts, visitor);
         }
     }
+
+    /** Asks the test's server directly: POSTs the form fields (name, value, ...) to an English API call. */
+    protected org.json.JSONObject api(String call, String... fields) {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:" + server.port() + "/Webservices/" + call).post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -147,6 +147,8 @@ public class UploadedNewsActivity extends AppCompatActivity {
                         boolean isSuccess = jsonObject.optBoolean("IsSuccess");
                         if (isSuccess) {
                             isPublish = jsonObject.optBoolean("ResponseData");
+                            // Rows bound before this answer arrived read the old flag.
+                            uploadedNewsListRecyclerAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(UploadedNewsActivity.this, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
                         }

@@ -1,0 +1,236 @@
+package com.ixtarex.bknews;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.ixtarex.bknews.activity.BKNewsEditActivity;
+import com.ixtarex.bknews.activity.BKNewsUploadActivity;
+import com.ixtarex.bknews.activity.EditNewsActivity;
+import com.ixtarex.bknews.activity.UploadNewsActivity;
+import com.ixtarex.bknews.activity.UploadedNewsActivity;
+import com.ixtarex.bknews.fragment.ReporterFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reporters' news: upload (K1, K2), the uploaded list with status (K3), editing and deleting (K4, K5). */
+public class ReporterNewsTest extends FormHarness {
+
+    private static final String POTHOLE = "Pothole complaints rise in Maninagar", MARKET = "Night market opens at the riverfront";
+
+    /** The reporter's dashboard (tab 2 for role 1, tab 3 for role 2) after the stored login. */
+    private View dashboard(int role, String lang) {
+        signedIn(role);
+        return reporterTab(home(lang), role);
+    }
+
+    private UploadedNewsActivity uploadedList(View dashboard, int role, String title) {
+        tap(dashboard, app.getString(R.string.txtUploadedNewsEng));
+        assertEquals(role, shadowOf(app).peekNextStartedActivity().getIntExtra("type", 0));
+        UploadedNewsActivity list = next(UploadedNewsActivity.class);
+        waitFor("uploaded news", () -> shows(root(list), title));
+        return list;
+    }
+
+    /** The reporter's uploaded news on the server, as its list answer. */
+    private String serverNews(String userId) {
+        return api("getUploadedNews", "user_id", userId).optString("ResponseData");
+    }
+
+    private static void submit(View root, int button, String title, String content) {
+        type(root, R.id.edtNewsTitle, title);
+        type(root, R.id.edtNewsDescription, content);
+        root.findViewById(button).performClick();
+    }
+
+    /** Taps the delete control of the first attachment row of a BK news list. */
+    private static void deleteFirst(View root, int recycler) {
+        ((RecyclerView) root.findViewById(recycler)).getChildAt(0).findViewById(R.id.txtDeleteAttachment).performClick();
+    }
+
+    // ---- K1: "Become Reporter" upload ----
+
+    @Test
+    public void uploadedNewsIsStoredForTheReporterAndListed() {
+        View tab = dashboard(1, "eng");
+        tap(tab, "Upload News");
+        UploadNewsActivity upload = next(UploadNewsActivity.class);
+        View root = root(upload);
+        assertFalse(visible(root, R.id.layoutCat) || visible(root, R.id.layoutAudio));
+        submit(root, R.id.btnNewsUpload, "", "Text");
+        assertEquals("Enter News Title", toast());
+        submit(root, R.id.btnNewsUpload, "Flyover opens in Bopal", " ");
+        assertEquals("Enter News Description", toast());
+        submit(root, R.id.btnNewsUpload, "Flyover opens in Bopal", "The new flyover opened on Monday.");
+        waitForToast("News uploaded");
+        assertTrue(upload.isFinishing() && ReporterFragment.isNewsUpload);
+
+        UploadedNewsActivity list = uploadedList(tab, 1, "Flyover opens in Bopal");
+        assertTrue(shows(root(list), POTHOLE));
+    }
+
+    @Test
+    public void gujaratiUploadScreensSpeakGujarati() {
+        View tab = dashboard(1, "guj");
+        tap(tab, "સમાચાર અપલોડ કરો");
+        assertTrue(shows(root(next(UploadNewsActivity.class)), "સમાચાર અપલોડ કરો"));
+        tap(tab, "અપલોડ કરેલા સમાચાર");
+        UploadedNewsActivity list = next(UploadedNewsActivity.class);
+        assertTrue(shows(root(list), "અપલોડ કરેલા સમાચાર"));
+    }
+
+    // ---- K2: BK news upload ----
+
+    @Test
+    public void bkUploadShowsTheServersChecksAndStoresTheNews() {
+        tap(dashboard(2, "eng"), "Upload News");
+        BKNewsUploadActivity upload = next(BKNewsUploadActivity.class);
+        View root = root(upload);
+        settle();
+        String[][] steps = {{"", "", "", "Enter News Title"}, {"Rain in Surat", "", "", "Enter News Content"},
+                {"Rain in Surat", "Heavy rain on Sunday.", "", "Enter Slug"},
+                {"Rain in Surat", "Heavy rain on Sunday.", "night-market-opens-at-the-riverfront", "Select Category"}};
+        for (String[] s : steps) {
+            type(root, R.id.edtNewsSlug, s[2]);
+            submit(root, R.id.btnNewsUpload, s[0], s[1]);
+            waitForToast(s[3]);
+        }
+        root.findViewById(R.id.edtNewsCategory).performClick();
+        waitFor("categories", () -> shows(dialogRoot(), "Surat"));
+        tap(dialogRoot(), "Surat");
+        root.findViewById(R.id.btnNewsUpload).performClick();
+        waitForToast("Slug already in use");
+        assertFalse(upload.isFinishing());
+
+        type(root, R.id.edtNewsSlug, "rain-in-surat");
+        root.findViewById(R.id.btnNewsUpload).performClick();
+        waitForToast("News uploaded");
+        assertTrue(upload.isFinishing() && ReporterFragment.isNewsUpload);
+        assertTrue(serverNews("12").contains("Rain in Surat"));
+    }
+
+    // ---- K3: uploaded list and status ----
+
+    @Test
+    public void bkReporterPublishesADraftAndCanNoLongerEditIt() {
+        UploadedNewsActivity list = uploadedList(dashboard(2, "eng"), 2, MARKET);
+        View root = root(list);
+        waitFor("status hint", () -> shows(root, "(tap the status to change it)"));
+        tap(root, "Draft");
+        waitForToast("News published");
+        waitFor("reloaded list", () -> shows(root, "Publish"));
+        assertTrue(serverNews("12").contains("\"Status\":\"1\""));
+
+        tap(root, MARKET);
+        assertEquals("This News Published, Please Draft First !!!", toast());
+        tap(root, "Publish");
+        waitForToast("News moved to draft");
+        waitFor("reloaded list", () -> shows(root, "Draft"));
+        tap(root, MARKET);
+        assertEquals("34", next(BKNewsEditActivity.class).getIntent().getStringExtra("newsId"));
+    }
+
+    @Test
+    public void uploadedListWithTheServerDownShowsTheError() {
+        View tab = dashboard(1, "eng");
+        server.stop();
+        tap(tab, "Uploaded News");
+        UploadedNewsActivity list = next(UploadedNewsActivity.class);
+        waitForToast(app.getString(R.string.err_wrong_message));
+        assertFalse(shows(root(list), POTHOLE));
+    }
+
+    // ---- K4: edit own news ----
+
+    private EditNewsActivity editPothole() {
+        UploadedNewsActivity list = uploadedList(dashboard(1, "eng"), 1, POTHOLE);
+        tap(root(list), POTHOLE);
+        EditNewsActivity edit = next(EditNewsActivity.class);
+        waitFor("news detail", () -> shows(root(edit), POTHOLE));
+        return edit;
+    }
+
+    @Test
+    public void editNewsLoadsTheDetailAndStoresTheUpdate() {
+        EditNewsActivity edit = editPothole();
+        View root = root(edit);
+        assertTrue(shows(root, "pothole.png"));
+        assertTrue(shows(root, "Residents of Maninagar say the rains have opened up potholes on three main roads."));
+        assertFalse(visible(root, R.id.txtDeleteVideo) || visible(root, R.id.txtDeleteDoc));
+        submit(root, R.id.btnNewsUpdate, "Potholes mended in Maninagar", "All three roads were repaired.");
+        waitForToast("News updated");
+        assertTrue(edit.isFinishing() && UploadedNewsActivity.isNewsUpdated);
+        assertTrue(serverNews("11").contains("Potholes mended in Maninagar"));
+    }
+
+    @Test
+    public void editNewsDeletesTheAttachmentThenTheNews() {
+        EditNewsActivity edit = editPothole();
+        View root = root(edit);
+        root.findViewById(R.id.txtDeleteImage).performClick();
+        assertTrue(shows(dialogRoot(), "Delete Attachment"));
+        press(DialogAction.POSITIVE);
+        waitForToast("Attachment deleted");
+        assertFalse(shows(root, "pothole.png") || visible(root, R.id.txtDeleteImage));
+        assertEquals("", api("getUploadedNewsDetail", "news_id", "31").optJSONObject("ResponseData").optString("Images"));
+
+        root.findViewById(R.id.txtDeleteNews).performClick();
+        assertTrue(shows(dialogRoot(), "Delete News"));
+        press(DialogAction.POSITIVE);
+        waitForToast("News deleted");
+        assertTrue(edit.isFinishing());
+        assertEquals("[]", serverNews("11"));
+    }
+
+    // ---- K5: BK news edit ----
+
+    private BKNewsEditActivity editMarket() {
+        UploadedNewsActivity list = uploadedList(dashboard(2, "eng"), 2, MARKET);
+        tap(root(list), MARKET);
+        BKNewsEditActivity edit = next(BKNewsEditActivity.class);
+        waitFor("news detail", () -> shows(root(edit), MARKET));
+        return edit;
+    }
+
+    @Test
+    public void bkEditLoadsTheDetailWithAttachmentsAndStoresTheUpdate() {
+        BKNewsEditActivity edit = editMarket();
+        View root = root(edit);
+        for (String text : new String[]{"night-market-opens-at-the-riverfront", "Ahmedabad", "night-market.png", "market-sounds.mp3"})
+            assertTrue(text, shows(root, text));
+        submit(root, R.id.btnNewsUpdate, "Night market draws crowds", "Over 5000 people came on the first night.");
+        waitForToast("News updated");
+        assertTrue(edit.isFinishing() && UploadedNewsActivity.isNewsUpdated);
+        JSONObject detail = api("getBKNewsDetail", "key", "34").optJSONObject("ResponseData");
+        assertEquals("Night market draws crowds", detail.optString("Title"));
+        assertEquals(1, detail.optJSONArray("Audios").length());
+    }
+
+    @Test
+    public void bkEditDeletesALiveAttachmentAfterConfirmThenTheNews() {
+        BKNewsEditActivity edit = editMarket();
+        View root = root(edit);
+        deleteFirst(root, R.id.recyclerAudio);
+        assertTrue(shows(dialogRoot(), "Are you sure you want to delete this attachment permanently ?"));
+        press(DialogAction.NEGATIVE);
+        assertTrue(shows(root, "market-sounds.mp3"));
+        deleteFirst(root, R.id.recyclerAudio);
+        press(DialogAction.POSITIVE);
+        waitForToast("Attachment deleted");
+        waitFor("row removed", () -> !shows(root, "market-sounds.mp3"));
+        assertTrue(shows(root, "night-market.png"));
+        assertEquals(0, api("getBKNewsDetail", "key", "34").optJSONObject("ResponseData").optJSONArray("Audios").length());
+
+        root.findViewById(R.id.txtDeleteNews).performClick();
+        press(DialogAction.POSITIVE);
+        waitForToast("News deleted");
+        assertTrue(edit.isFinishing());
+        assertEquals("[]", serverNews("12"));
+    }
+}
