@@ -61,7 +61,6 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
     private List<News> newsDetailList;
     private Dialog dialog;
     private String userId, userType;
-    private ShineButton btnFavourite, btnBookMark;
 
     public NewsDetailPagerAdapter(Context context, List<News> newsDetailList) {
         this.context = context;
@@ -112,8 +111,8 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
         FrameLayout layoutYouTubeVideo = view.findViewById(R.id.layoutYouTubeVideo);
         ImageView imgYoutube = view.findViewById(R.id.imgYoutube);
         WebView webViewNewsDetail = view.findViewById(R.id.webViewNewsDetails);
-        btnFavourite = view.findViewById(R.id.btnFavourite);
-        btnBookMark = view.findViewById(R.id.btnBookMark);
+        ShineButton btnFavourite = view.findViewById(R.id.btnFavourite);
+        ShineButton btnBookMark = view.findViewById(R.id.btnBookMark);
         FloatingActionButton fabShare = view.findViewById(R.id.fabShareNews);
         TextView txtNewsTitle = view.findViewById(R.id.txtNewsDetailTitle);
         TextView txtNewsEntBy = view.findViewById(R.id.txtNewsDetailBY);
@@ -129,7 +128,7 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
         }
 
         News news = newsDetailList.get(position);
-        setUpFavBook(news.getId());
+        setUpFavBook(news.getId(), btnFavourite, btnBookMark);
         webViewNewsDetail.getSettings().setJavaScriptEnabled(true);
         webViewNewsDetail.setWebViewClient(new WebViewClient() {
             @Override
@@ -253,30 +252,26 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
         });
     }
 
-    private void setUpFavBook(String newsId) {
-        boolean isFav = false, isBook = false;
+    private void setUpFavBook(String newsId, ShineButton btnFavourite, ShineButton btnBookMark) {
         for (int i = 0; i < AppConstant.getFavouriteList().size(); i++) {
             if (newsId.equals(AppConstant.getFavouriteList().get(i).getId())) {
-                isFav = true;
                 btnFavourite.setChecked(true);
                 break;
             }
         }
-        boolean finalFav = isFav;
-        btnFavourite.setOnClickListener(v -> addRemoveFavourite(finalFav, newsId));
+        // ShineButton toggles itself before the listener runs, so an unchecked button means remove.
+        btnFavourite.setOnClickListener(v -> addRemoveFavourite(!btnFavourite.isChecked(), newsId, btnFavourite));
 
         for (int i = 0; i < AppConstant.getBookMarkList().size(); i++) {
             if (newsId.equals(AppConstant.getBookMarkList().get(i).getId())) {
-                isBook = true;
                 btnBookMark.setChecked(true);
                 break;
             }
         }
-        boolean finalBook = isBook;
-        btnBookMark.setOnClickListener(v -> addRemoveBookMark(finalBook, newsId));
+        btnBookMark.setOnClickListener(v -> addRemoveBookMark(!btnBookMark.isChecked(), newsId, btnBookMark));
     }
 
-    private void addRemoveFavourite(boolean isRemove, String newsId) {
+    private void addRemoveFavourite(boolean isRemove, String newsId, ShineButton btnFavourite) {
         dialog.show();
         Call<ResponseBody> call;
         if (isRemove) {
@@ -296,7 +291,6 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         if (jsonObject.optBoolean("IsSuccess")) {
                             FavBookNewsActivity.isListChanged = true;
-                            setUpFavBook(newsId);
                         } else {
                             if (isRemove) {
                                 btnFavourite.setChecked(true);
@@ -334,7 +328,7 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
         });
     }
 
-    private void addRemoveBookMark(boolean isRemove, String newsId) {
+    private void addRemoveBookMark(boolean isRemove, String newsId, ShineButton btnBookMark) {
         dialog.show();
         Call<ResponseBody> call;
         if (isRemove) {
@@ -354,7 +348,6 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         if (jsonObject.optBoolean("IsSuccess")) {
                             FavBookNewsActivity.isListChanged = true;
-                            setUpFavBook(newsId);
                         } else {
                             if (isRemove) {
                                 btnBookMark.setChecked(true);
