@@ -187,4 +187,18 @@ public abstract class AppHarness {
             throw new AssertionError(e);
         }
     }
+
+    /** Replaces one field of the server's seed data for a language ("eng"/"guj"), e.g. "photos". */
+    protected void seed(String lang, String field, Object value) throws ReflectiveOperationException {
+        Object store = field(server, "store"), seed = field(store, "seed"), data = field(seed, lang);
+        java.lang.reflect.Field f = data.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(data, value);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
 }
