@@ -11,9 +11,18 @@ import com.ixtarex.bknews.activity.UploadNewsActivity;
 import com.ixtarex.bknews.activity.UploadedNewsActivity;
 import com.ixtarex.bknews.fragment.ReporterFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+
+import host.MediaProvider;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +122,50 @@ public class ReporterNewsTest extends FormHarness {
         waitForToast("News uploaded");
         assertTrue(upload.isFinishing() && ReporterFragment.isNewsUpload);
         assertTrue(serverNews("12").contains("Rain in Surat"));
+    }
+
+    /** Taps a BK upload's pick button and answers its request with a new file, as the phone's gallery (stubs/host) would. */
+    private File pick(MediaProvider media, BKNewsUploadActivity upload, int button, String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), ("bytes of " + name).getBytes());
+        upload.findViewById(button).performClick();
+        media.answer(upload, shadowOf(upload).getNextStartedActivityForResult().intent, file);
+        return file;
+    }
+
+    @Test
+    public void bkUploadSendsThePickedImageAndMp3() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        tap(dashboard(2, "eng"), "Upload News");
+        BKNewsUploadActivity upload = next(BKNewsUploadActivity.class);
+        View root = root(upload);
+        File image = pick(media, upload, R.id.btnImgUpload, "flood.png"), audio = pick(media, upload, R.id.btnAudioUpload, "flood report.mp3");
+        waitFor("both listed", () -> shows(root, "flood.png") && shows(root, "flood report.mp3"));
+        type(root, R.id.edtNewsSlug, "flood-in-surat");
+        root.findViewById(R.id.edtNewsCategory).performClick();
+        waitFor("categories", () -> shows(dialogRoot(), "Surat"));
+        tap(dialogRoot(), "Surat");
+        submit(root, R.id.btnNewsUpload, "Flood in Surat", "Water rose overnight.");
+        waitForToast("News uploaded");
+
+        String id = new JSONArray(serverNews("12")).getJSONObject(0).getString("Id");
+        JSONObject detail = api("getBKNewsDetail", "key", id).getJSONObject("ResponseData");
+        String imageUrl = detail.getJSONArray("Images").getJSONObject(0).getString("Title");
+        String audioUrl = detail.getJSONArray("Audios").getJSONObject(0).getString("Title");
+        assertTrue(imageUrl + " " + audioUrl, imageUrl.endsWith("/flood.png") && audioUrl.endsWith("/flood_report.mp3"));
+        Map<?, ?> files = (Map<?, ?>) state(server, "store", "files");
+        assertArrayEquals(Files.readAllBytes(image.toPath()), (byte[]) state(files.get(imageUrl.replaceAll(".*(?=/files/)", "")), "data"));
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), (byte[]) state(files.get(audioUrl.replaceAll(".*(?=/files/)", "")), "data"));
+    }
+
+    @Test
+    public void bkUploadRefusesAPickedAudioThatIsNotMp3() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        tap(dashboard(2, "eng"), "Upload News");
+        BKNewsUploadActivity upload = next(BKNewsUploadActivity.class);
+        pick(media, upload, R.id.btnAudioUpload, "flood report.wav");
+        assertEquals("Select Only mp3 fle", toast());
+        assertFalse(shows(root(upload), "flood report.wav"));
     }
 
     // ---- K3: uploaded list and status ----

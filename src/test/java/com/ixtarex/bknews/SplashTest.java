@@ -3,8 +3,6 @@ package com.ixtarex.bknews;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,13 +16,10 @@ import com.ixtarex.bknews.util.AppConstant;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
+
+import host.ShadowGeocoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,20 +57,8 @@ public class SplashTest extends AppHarness {
         return splash;
     }
 
-    /** The phone's geocoder: names the point it is asked about. */
-    @Implements(Geocoder.class)
-    public static class PointGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, String.format(Locale.ENGLISH, "%.4f", latitude));
-            address.setAddressLine(1, String.format(Locale.ENGLISH, "%.4f", longitude));
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = PointGeocoder.class)
+    @Config(shadows = ShadowGeocoder.class)
     public void englishChoiceStoresLanguageAdsCategoriesTokenAndLocationThenOpensHome() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         chooseLanguage("English");
@@ -90,7 +73,7 @@ public class SplashTest extends AppHarness {
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), AppConstant.getPreferences(app, "token"));
         // A2: a reader without userId goes through the location check; the fix reaches LocationUpdatesReceiver.
         waitFor("location stored", () -> !AppConstant.getPreferences(app, "localHdConfig").isEmpty());
-        assertEquals("23.0225, 72.5714", AppConstant.getPreferences(app, "localAddress"));
+        assertEquals("Ahmedabad, Gujarat 380001, India", AppConstant.getPreferences(app, "localAddress"));
         String ip = AppConstant.getPreferences(app, "localIP");
         assertTrue(ip, ip.isEmpty() || ip.matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
