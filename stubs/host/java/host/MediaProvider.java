@@ -76,11 +76,10 @@ public class MediaProvider extends ContentProvider {
     }
 
     private File file(Uri uri) throws FileNotFoundException {
-        String id = uri.getLastPathSegment(); // none, or a collection's name, is no file
-        if (id == null || !id.matches("\\d{1,9}") || Integer.parseInt(id) < 1 || Integer.parseInt(id) > files.size()) {
-            throw new FileNotFoundException("no media " + uri);
-        }
-        return files.get(Integer.parseInt(id) - 1);
+        String segment = uri.getLastPathSegment(); // none, or a collection's name, is no file
+        int id = segment != null && segment.matches("\\d{1,9}") ? Integer.parseInt(segment) : 0;
+        if (id < 1 || id > files.size()) throw new FileNotFoundException("no media " + uri);
+        return files.get(id - 1);
     }
 
     @Override

@@ -165,8 +165,9 @@ public class PhoneRun {
     private void open(Intent intent, Activity caller, int requestCode) throws Exception {
         ResolveInfo info = intent == null ? null : app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-            if (caller != null && requestCode >= 0) pending = new Request(caller, intent);
-            System.out.println("   (" + (pending != null && pending.intent == intent ? "a pick=PATH step answers " : "nothing on this phone handles ") + intent + ")");
+            boolean waits = caller != null && requestCode >= 0;
+            if (waits) pending = new Request(caller, intent);
+            System.out.println("   (" + (waits ? "a pick=PATH step answers " : "nothing on this phone handles ") + intent + ")");
             return;
         }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -287,7 +288,8 @@ public class PhoneRun {
         if (!(view instanceof TextView)) return "";
         TextView textView = (TextView) view;
         String text = textView.getText().toString().trim();
-        if (text.isEmpty() && view instanceof EditText && !hint(view).isEmpty()) text = "[" + hint(view) + "]";
+        String hint = text.isEmpty() && view instanceof EditText ? hint(view) : "";
+        if (!hint.isEmpty()) text = "[" + hint + "]";
         if (view instanceof CompoundButton && view.isClickable()) text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + (text.isEmpty() ? idName(view) : text);
         return text.replaceAll("\\s+", " ");
     }

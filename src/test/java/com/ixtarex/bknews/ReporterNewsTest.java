@@ -96,10 +96,21 @@ public class ReporterNewsTest extends FormHarness {
 
     // ---- K2: BK news upload ----
 
+    /** The B.K. News Reporter's upload screen, opened from the dashboard. */
+    private BKNewsUploadActivity bkUpload() {
+        tap(dashboard(2, "eng"), "Upload News");
+        return next(BKNewsUploadActivity.class);
+    }
+
+    private void chooseCategory(View root, String category) {
+        root.findViewById(R.id.edtNewsCategory).performClick();
+        waitFor("categories", () -> shows(dialogRoot(), category));
+        tap(dialogRoot(), category);
+    }
+
     @Test
     public void bkUploadShowsTheServersChecksAndStoresTheNews() {
-        tap(dashboard(2, "eng"), "Upload News");
-        BKNewsUploadActivity upload = next(BKNewsUploadActivity.class);
+        BKNewsUploadActivity upload = bkUpload();
         View root = root(upload);
         settle();
         String[][] steps = {{"", "", "", "Enter News Title"}, {"Rain in Surat", "", "", "Enter News Content"},
@@ -110,9 +121,7 @@ public class ReporterNewsTest extends FormHarness {
             submit(root, R.id.btnNewsUpload, s[0], s[1]);
             waitForToast(s[3]);
         }
-        root.findViewById(R.id.edtNewsCategory).performClick();
-        waitFor("categories", () -> shows(dialogRoot(), "Surat"));
-        tap(dialogRoot(), "Surat");
+        chooseCategory(root, "Surat");
         root.findViewById(R.id.btnNewsUpload).performClick();
         waitForToast("Slug already in use");
         assertFalse(upload.isFinishing());
@@ -136,15 +145,12 @@ public class ReporterNewsTest extends FormHarness {
     @Test
     public void bkUploadSendsThePickedImageAndMp3() throws Exception {
         MediaProvider media = MediaProvider.install();
-        tap(dashboard(2, "eng"), "Upload News");
-        BKNewsUploadActivity upload = next(BKNewsUploadActivity.class);
+        BKNewsUploadActivity upload = bkUpload();
         View root = root(upload);
         File image = pick(media, upload, R.id.btnImgUpload, "flood.png"), audio = pick(media, upload, R.id.btnAudioUpload, "flood report.mp3");
         waitFor("both listed", () -> shows(root, "flood.png") && shows(root, "flood report.mp3"));
         type(root, R.id.edtNewsSlug, "flood-in-surat");
-        root.findViewById(R.id.edtNewsCategory).performClick();
-        waitFor("categories", () -> shows(dialogRoot(), "Surat"));
-        tap(dialogRoot(), "Surat");
+        chooseCategory(root, "Surat");
         submit(root, R.id.btnNewsUpload, "Flood in Surat", "Water rose overnight.");
         waitForToast("News uploaded");
 
@@ -161,8 +167,7 @@ public class ReporterNewsTest extends FormHarness {
     @Test
     public void bkUploadRefusesAPickedAudioThatIsNotMp3() throws Exception {
         MediaProvider media = MediaProvider.install();
-        tap(dashboard(2, "eng"), "Upload News");
-        BKNewsUploadActivity upload = next(BKNewsUploadActivity.class);
+        BKNewsUploadActivity upload = bkUpload();
         pick(media, upload, R.id.btnAudioUpload, "flood report.wav");
         assertEquals("Select Only mp3 fle", toast());
         assertFalse(shows(root(upload), "flood report.wav"));
