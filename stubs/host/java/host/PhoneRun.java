@@ -66,11 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
  * "SingleNewsActivity lang=eng newsId=5"). It runs, in order, the steps of the system property taps
  * (comma-separated, a comma inside a step written \,): NAME taps, as a finger, the view or
  * options-menu item named by its visible text (failing that its content description or id name, or
- * "Back" for the back key); NAME=TEXT types TEXT into the field named by its hint or id name, and a
- * TEXT ending in \n then presses the keyboard's action key; pick=PATH answers the front screen's
- * last request for a file (gallery, file picker, camera) with the file at PATH. It lets the screen
- * settle after each step, prints it, and at the end writes a PNG of it (system property screenshot,
- * default target/screen.png). Not named *Test: normal runs skip it.
+ * "Back" for the back key); NAME=TEXT types TEXT into the field named by its hint or id name (a
+ * TEXT ending in \n then presses the keyboard's action key; TEXT @ADDRESS stands for the last code or
+ * password the news server texted or mailed to that mobile number or email address); pick=PATH
+ * answers the front screen's last request for a file (gallery, file picker, camera) with the file at
+ * PATH. It lets the screen settle after each step, prints it, and at the end writes a PNG of it
+ * (system property screenshot, default target/screen.png). Not named *Test: normal runs skip it.
  * <pre>mvn -o test -Dtest=PhoneRun -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="English,Poll"</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,7 @@ public class PhoneRun {
     private ShadowPausedLooper main;
     private Bitmap frame;
     private MediaProvider media;
+    private NewsServer server;
     /** The requests for a result: of each open activity started for one, and the one a pick= step answers. */
     private final Map<Activity, Request> results = new HashMap<>();
     private Request pending;
@@ -100,7 +102,7 @@ public class PhoneRun {
 
     @Test
     public void run() throws Exception {
-        NewsServer server = NewsServer.start(0);
+        server = NewsServer.start(0);
         try {
             System.setProperty("bknews.server", "http://127.0.0.1:" + server.port());
             app = RuntimeEnvironment.getApplication();
@@ -120,7 +122,7 @@ public class PhoneRun {
                 String name = equals < 0 ? step : step.substring(0, equals).trim(), text = step.substring(equals + 1);
                 if (equals < 0) tap(name);
                 else if (name.equals("pick")) pick(text.trim());
-                else type(name, text);
+                else type(name, text.startsWith("@") ? sentTo(text.substring(1)) : text);
                 settle();
                 System.out.println("== " + (equals < 0 ? "tap" : "step") + " \"" + step + "\" -> " + screen());
             }
@@ -362,6 +364,17 @@ public class PhoneRun {
         for (Dialog dialog : dialogs()) roots.add(0, dialog.getWindow().getDecorView());
         roots.add(activity.getWindow().getDecorView());
         return roots;
+    }
+
+    /** What the user reads in the last text or mail the news server sent to the address (a trailing \n kept). */
+    private String sentTo(String address) {
+        boolean action = address.endsWith("\\n");
+        if (action) address = address.substring(0, address.length() - 2);
+        String code = server.lastSentTo(address.trim());
+        if (code != null) return action ? code + "\\n" : code;
+        System.out.println("== nothing was texted or mailed to \"" + address + "\" so far: " + screen());
+        fail("the news server has sent no code or password to \"" + address + "\" in this run");
+        return null;
     }
 
     /**

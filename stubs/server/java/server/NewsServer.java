@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * /gujarati/Webservices/, e-paper service under /epaper/Webservices/, and their media files under
  * /files/). Every call accepts GET and POST; query string, urlencoded body and multipart text parts
  * are merged into one parameter map, multipart file parts are kept for the call. OTPs and mailed
- * passwords are printed on the console.
+ * passwords are printed on the console, and lastSentTo gives them to the phone host.
  */
 public class NewsServer {
     private static final Pattern API = Pattern.compile("/(gujarati/|epaper/)?Webservices/(\\w+)/?");
@@ -54,6 +54,11 @@ public class NewsServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The last OTP or password this server texted or mailed to a mobile number or email address, or null. */
+    public String lastSentTo(String address) {
+        return store.sent.get(address.toLowerCase());
     }
 
     public void stop() {

@@ -147,6 +147,8 @@ class Store {
     final Seed seed;
     final List<News> news = new ArrayList<>();
     final Map<String, String> otps = new HashMap<>();
+    /** The last code or password texted or mailed to each mobile number or (lower-case) email address. */
+    final Map<String, String> sent = new ConcurrentHashMap<>();
     final Map<String, Blob> files = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
     int seq = 1000;
@@ -569,6 +571,7 @@ class Store {
                 String otp = String.format("%06d", random.nextInt(1000000));
                 otps.put(mobile, otp);
                 System.out.println("[OTP] mobile " + mobile + ": " + otp);
+                sent.put(mobile, otp);
                 JsonObject o = ok("OTP sent for " + mobile, "");
                 o.addProperty("mobile", mobile);
                 return o;
@@ -587,6 +590,7 @@ class Store {
                 if (a == null) return fail("Email not registered");
                 a.password = newPassword();
                 System.out.println("[MAIL] new password for " + a.email + ": " + a.password);
+                sent.put(a.email.toLowerCase(), a.password);
                 return ok("A new password has been sent to " + a.email, "");
             }
             case "changePassword": {
@@ -742,7 +746,10 @@ class Store {
         a.address = r.p("Address");
         a.limitMB = seed.limitMB;
         a.password = password.isEmpty() ? newPassword() : password;
-        if (password.isEmpty()) System.out.println("[MAIL] password for " + email + ": " + a.password);
+        if (password.isEmpty()) {
+            System.out.println("[MAIL] password for " + email + ": " + a.password);
+            sent.put(email.toLowerCase(), a.password);
+        }
         Part img = part(r, "ProfileImage");
         if (img != null) a.profileImage = save(img);
         seed.accounts.add(a);
