@@ -122,7 +122,7 @@ public class PhoneRun {
                 String name = equals < 0 ? step : step.substring(0, equals).trim(), text = step.substring(equals + 1);
                 if (equals < 0) tap(name);
                 else if (name.equals("pick")) pick(text.trim());
-                else type(name, text.startsWith("@") ? sentTo(text.substring(1)) : text);
+                else type(name, text);
                 settle();
                 System.out.println("== " + (equals < 0 ? "tap" : "step") + " \"" + step + "\" -> " + screen());
             }
@@ -366,12 +366,10 @@ public class PhoneRun {
         return roots;
     }
 
-    /** What the user reads in the last text or mail the news server sent to the address (a trailing \n kept). */
+    /** What the user reads in the last text or mail the news server sent to the address. */
     private String sentTo(String address) {
-        boolean action = address.endsWith("\\n");
-        if (action) address = address.substring(0, address.length() - 2);
         String code = server.lastSentTo(address.trim());
-        if (code != null) return action ? code + "\\n" : code;
+        if (code != null) return code;
         System.out.println("== nothing was texted or mailed to \"" + address + "\" so far: " + screen());
         fail("the news server has sent no code or password to \"" + address + "\" in this run");
         return null;
@@ -379,11 +377,13 @@ public class PhoneRun {
 
     /**
      * Types the text into the shown field named by its hint or id name (one on screen first) as the
-     * keyboard would; a text ending in \n then presses the keyboard's action key on that field.
+     * keyboard would; a text ending in \n then presses the keyboard's action key on that field, and
+     * a text @ADDRESS is what the news server last sent to that address.
      */
     private void type(String name, String text) {
         boolean action = text.endsWith("\\n");
         if (action) text = text.substring(0, text.length() - 2);
+        if (text.startsWith("@")) text = sentTo(text.substring(1));
         for (int pass = 0; pass < 2; pass++) {
             for (View root : roots(name + "=" + text)) {
                 List<View> views = new ArrayList<>();

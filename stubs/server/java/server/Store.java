@@ -349,6 +349,12 @@ class Store {
                 "ProfileImage", a.profileImage, "SignBY", a.signBY);
     }
 
+    /** Texts or mails a code to a mobile number or email address: a line on the console, kept for lastSentTo. */
+    void send(String address, String line, String code) {
+        System.out.println(line + ": " + code);
+        sent.put(address.toLowerCase(), code);
+    }
+
     String newPassword() {
         return "bk" + (100000 + random.nextInt(900000));
     }
@@ -570,8 +576,7 @@ class Store {
                     return fail("Mobile number already registered");
                 String otp = String.format("%06d", random.nextInt(1000000));
                 otps.put(mobile, otp);
-                System.out.println("[OTP] mobile " + mobile + ": " + otp);
-                sent.put(mobile, otp);
+                send(mobile, "[OTP] mobile " + mobile, otp);
                 JsonObject o = ok("OTP sent for " + mobile, "");
                 o.addProperty("mobile", mobile);
                 return o;
@@ -589,8 +594,7 @@ class Store {
                 Account a = reporterByEmail(r.p("email"));
                 if (a == null) return fail("Email not registered");
                 a.password = newPassword();
-                System.out.println("[MAIL] new password for " + a.email + ": " + a.password);
-                sent.put(a.email.toLowerCase(), a.password);
+                send(a.email, "[MAIL] new password for " + a.email, a.password);
                 return ok("A new password has been sent to " + a.email, "");
             }
             case "changePassword": {
@@ -746,10 +750,7 @@ class Store {
         a.address = r.p("Address");
         a.limitMB = seed.limitMB;
         a.password = password.isEmpty() ? newPassword() : password;
-        if (password.isEmpty()) {
-            System.out.println("[MAIL] password for " + email + ": " + a.password);
-            sent.put(email.toLowerCase(), a.password);
-        }
+        if (password.isEmpty()) send(email, "[MAIL] password for " + email, a.password);
         Part img = part(r, "ProfileImage");
         if (img != null) a.profileImage = save(img);
         seed.accounts.add(a);
