@@ -188,9 +188,9 @@ public abstract class AppHarness {
         }
     }
 
-    /** Replaces one field of the server's seed data for a language ("eng"/"guj"), e.g. "photos". */
+    /** Replaces one field of the server's seed data for a language ("eng"/"guj", null for shared fields), e.g. "photos". */
     protected void seed(String lang, String field, Object value) throws ReflectiveOperationException {
-        Object store = field(server, "store"), seed = field(store, "seed"), data = field(seed, lang);
+        Object store = field(server, "store"), seed = field(store, "seed"), data = lang == null ? seed : field(seed, lang);
         java.lang.reflect.Field f = data.getClass().getDeclaredField(field);
         f.setAccessible(true);
         f.set(data, value);

@@ -2,10 +2,12 @@ package com.ixtarex.bknews;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixtarex.bknews.activity.EPaperActivity;
 import com.ixtarex.bknews.activity.FullImageViewActivity;
 import com.ixtarex.bknews.activity.HomeActivity;
@@ -56,6 +58,35 @@ public class GalleryTest extends AppHarness {
         waitForToast("Download successfully in BK news ePaper folder");
         File file = new File(Environment.getExternalStorageDirectory(), "BK news ePaper/" + EDITION + ".pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        server.stop();
+        row.findViewById(R.id.download).performClick();
+        waitForToast(app.getString(R.string.err_wrong_message));
+    }
+
+    @Test
+    public void aFailedEPaperPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        JsonArray all = new JsonArray(), first = new JsonArray();
+        for (int i = 10; i < 35; i++) {
+            JsonObject paper = new JsonObject();
+            paper.addProperty("Title", "Paper " + i);
+            paper.addProperty("EPaper", "/files/epaper/paper-" + i + ".pdf");
+            paper.addProperty("Pages", 1);
+            all.add(paper);
+            if (i < 20) first.add(paper);
+        }
+        seed(null, "epapers", all);
+        home("eng");
+        View view = find(tab(1, "Paper 10"), "Paper 10");
+        while (!(view instanceof RecyclerView)) view = (View) view.getParent();
+        RecyclerView list = (RecyclerView) view;
+        seed(null, "epapers", first);
+        list.scrollToPosition(9);
+        waitForToast("No more e-paper (page 2 of 1)");
+        seed(null, "epapers", all);
+        list.scrollToPosition(0);
+        settle();
+        list.scrollToPosition(9);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 20);
     }
 
     @Test

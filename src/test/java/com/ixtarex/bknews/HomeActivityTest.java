@@ -3,6 +3,7 @@ package com.ixtarex.bknews;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -97,6 +98,35 @@ public class HomeActivityTest extends AppHarness {
         assertEquals("Surat", child.getStringExtra("title"));
         settle();
         assertFalse(HomeActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Binds the holder at one position of a list to the row at another, as scrolling recycles it. */
+    @SuppressWarnings("unchecked")
+    private static View rebind(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
+    @Test
+    public void recycledCategoryRowsDropTheExpandedSubList() {
+        pref("categories", "[{'Id':1,'CategoryName':'Gujarat','Child':[{'Id':11,'CategoryName':'Ahmedabad','Child':"
+                + "[{'Id':111,'CategoryName':'Maninagar','Child':[]}]},{'Id':12,'CategoryName':'Surat','Child':[]}]},"
+                + "{'Id':2,'CategoryName':'India','Child':[]}]");
+        HomeActivity home = home("eng");
+        HomeActivity.drawerLayout.openDrawer(GravityCompat.START);
+        RecyclerView top = home.findViewById(R.id.recyclerCategory);
+        waitFor("category rows", () -> shows(top, "Gujarat"));
+        tap(top, "+");
+        waitFor("child categories", () -> shows(top, "Ahmedabad"));
+        RecyclerView children = top.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerSubCategory);
+        tap(children, "+");
+        waitFor("grandchild", () -> shows(children, "Maninagar"));
+        View surat = rebind(children, 0, 1);
+        assertEquals("Surat", find(surat, "Surat").getText().toString());
+        assertFalse(shows(surat, "Maninagar"));
+        View india = rebind(top, 0, 1);
+        assertFalse(shows(india, "Ahmedabad") || shows(india, "Surat"));
     }
 
     @Test

@@ -89,6 +89,8 @@ public class HomeFeedTest extends AppHarness {
         settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
         assertFalse(shows(root(home), "Breaking News") && shows(root(home), "Gujarat"));
+        home.findViewById(R.id.layoutCurrentProgram).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

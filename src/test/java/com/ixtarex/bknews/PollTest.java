@@ -43,9 +43,14 @@ public class PollTest extends AppHarness {
     }
 
     @Test
-    public void unansweredVoteCountsForTheFirstOptionAndASecondVoteIsRefused() {
+    public void unansweredVoteIsNotSentAndASecondVoteIsRefused() {
         pref("localIP", "10.0.0.7");
         View root = pollTab("eng", "Should the city add more cycle lanes?");
+        root.findViewById(R.id.btnPollSubmit).performClick();
+        assertEquals("Choose an option", toast());
+        settle();
+        assertTrue(shows(root, "60.0%"));
+        tap(root, "Yes");
         root.findViewById(R.id.btnPollSubmit).performClick();
         waitFor("new results", () -> shows(root, "61.9%"));
         tap(root, "Can't say");

@@ -15,6 +15,7 @@ import com.ixtarex.bknews.util.AppConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -154,6 +155,7 @@ public class ReporterAccountTest extends FormHarness {
     public void registrationWithTheMailedOtpCreatesAReporterWhoCanLogIn() {
         View tab = reporterTab(home("eng"), 1);
         tap(tab, "Register");
+        assertTrue(dialog().getInputEditText().onCheckIsTextEditor());
         input("98765abcde");
         assertEquals("Enter Valid 10 digit Mobile Number", toast());
         tap(tab, "Register");
@@ -245,6 +247,10 @@ public class ReporterAccountTest extends FormHarness {
         changePassword(tab, "pass123", "fresh99", "fresh99");
         waitForToast("Password changed");
         assertTrue(serverLogin("reporter1@example.com", "fresh99", "1"));
+        ShadowToast.reset();
+        changePassword(tab, "fresh99", "again77", "again77");
+        waitForToast("Password changed");
+        assertTrue(serverLogin("reporter1@example.com", "again77", "1"));
     }
 
     @Test

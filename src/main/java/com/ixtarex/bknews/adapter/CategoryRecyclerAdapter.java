@@ -65,9 +65,12 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
             holder.imgCategory.setImageResource(R.drawable.ic_other_news);
         }
 
-        // getChild() must be non-null. An empty child list means no toggle is shown.
+        // getChild() must be non-null. An empty child list means no toggle is shown, and a
+        // recycled holder's sub-list is closed.
         if (category.getChild().size() == 0) {
             holder.txtIconPlusMinus.setVisibility(View.GONE);
+            holder.recyclerSubCategory.setVisibility(View.GONE);
+            holder.txtIconPlusMinus.setText(R.string.txtIconCategoryClose);
         } else {
             holder.txtIconPlusMinus.setVisibility(View.VISIBLE);
 

@@ -53,9 +53,11 @@ public class ChildCategoryRecyclerAdapter extends RecyclerView.Adapter<ChildCate
         holder.txtCategoryName.setText(category.getCategoryName());
 
         // getChild() must be non-null. An empty child list means this entry is a leaf and gets no
-        // toggle.
+        // toggle, and a recycled holder's sub-list is closed.
         if (category.getChild().size() == 0) {
             holder.txtIconPlusMinus.setVisibility(View.GONE);
+            holder.recyclerSubCategory.setVisibility(View.GONE);
+            holder.txtIconPlusMinus.setText(R.string.txtIconCategoryClose);
         } else {
             holder.txtIconPlusMinus.setVisibility(View.VISIBLE);
 

@@ -162,13 +162,15 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
          * 1024 * 1024 = 1,048,576 bytes, used as the read buffer size.
          */
         private static final int MEGABYTE = 1024 * 1024;
+        /** Set once the whole file has been written; a failed download shows the error instead. */
+        private boolean saved;
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
                 System.out.println(1);
-                Toast.makeText(context, "Download successfully in BK news ePaper folder", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, saved ? "Download successfully in BK news ePaper folder" : context.getString(R.string.err_wrong_message), Toast.LENGTH_SHORT).show();
             } catch (final Exception e) {
             }
         }
@@ -213,7 +215,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 URL url = new URL(fileURL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoInput(true);
                 // connect
                 urlConnection.connect();
                 // Stream used for reading the data from the internet
@@ -239,6 +241,9 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 }
 
                 fileOutputStream.close();
+                inputStream.close();
+                urlConnection.disconnect();
+                saved = true;
 
             } catch (final FileNotFoundException e) {
                 e.printStackTrace();

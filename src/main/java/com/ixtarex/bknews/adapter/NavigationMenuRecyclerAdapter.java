@@ -55,11 +55,12 @@ public class NavigationMenuRecyclerAdapter extends RecyclerView.Adapter<Navigati
         }
 
         // This block decides the final text size for every row. The two reporter titles get sp_10
-        // plus 4dp/8dp padding, and all other titles get x_little_text.
+        // plus 4dp/8dp padding, and all other titles get x_little_text and the layout's 6dp padding.
         if (navMenu.getTitle().equals("Become a Reporter") || navMenu.getTitle().equals("B.K. News Reporter")) {
             holder.txtGalleryTitle.setPadding(dpToPx(4), dpToPx(8), dpToPx(4), dpToPx(8));
             holder.txtGalleryTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.sp_10));
         } else {
+            holder.txtGalleryTitle.setPadding(dpToPx(6), dpToPx(6), dpToPx(6), dpToPx(6));
             holder.txtGalleryTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x_little_text));
         }
 

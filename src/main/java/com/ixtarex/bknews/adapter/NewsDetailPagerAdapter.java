@@ -300,6 +300,8 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
                             Toast.makeText(context, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
+                        btnFavourite.setChecked(isRemove);
+                        Toast.makeText(context, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {
@@ -357,6 +359,8 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
                             Toast.makeText(context, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
+                        btnBookMark.setChecked(isRemove);
+                        Toast.makeText(context, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {

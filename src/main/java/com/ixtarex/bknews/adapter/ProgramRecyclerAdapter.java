@@ -52,10 +52,10 @@ public class ProgramRecyclerAdapter extends RecyclerView.Adapter<ProgramRecycler
         // last bound to.
         holder.cardProgram.setOnClickListener(v -> {
             // Expects the URL to contain "embed/". Only the text after the first occurrence is
-            // sent as "id", e.g. ".../embed/abc" gives "abc". A URL without it throws
-            // ArrayIndexOutOfBoundsException on click.
+            // sent as "id", e.g. ".../embed/abc" gives "abc". A URL without it opens nothing.
             String[] item = program.getProgram().split("embed/");
-            context.startActivity(new Intent(context, YouTubePlayerActivity.class).putExtra("id",item[1]));
+            if (item.length > 1)
+                context.startActivity(new Intent(context, YouTubePlayerActivity.class).putExtra("id",item[1]));
         });
     }
 

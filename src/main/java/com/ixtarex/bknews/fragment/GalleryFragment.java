@@ -160,9 +160,9 @@ public class GalleryFragment extends Fragment {
                                 if(type == 2) {
                                     // the e-paper response carries the total page count in "Message"
                                     totalPages = jsonObject.optInt("Message");
-                                    // This is the only place loadMore is cleared. After a failed,
-                                    // unparsable or IsSuccess=false page it stays true and no
-                                    // further pages are requested.
+                                    // Cleared here on success. A failed, unparsable or
+                                    // IsSuccess=false page clears it below and steps page back, so
+                                    // the next scroll asks for that page again.
                                     loadMore = false;
                                 }
                                 getRecyclerGallery().setVisibility(View.VISIBLE);
@@ -176,6 +176,7 @@ public class GalleryFragment extends Fragment {
                     }
                 }
                 else Toast.makeText(HomeActivity.homeActivity, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
+                if(loadMore) { loadMore = false; page--; }
             }
 
             @Override
@@ -184,6 +185,7 @@ public class GalleryFragment extends Fragment {
                 getLoading().setVisibility(View.GONE);
                 Toast.makeText(HomeActivity.homeActivity, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                 Log.d(AppConstant.TAG, "Gallery Error : " + t.getMessage());
+                if(loadMore) { loadMore = false; page--; }
             }
         });
     }

@@ -176,11 +176,13 @@ public class HomeFragment extends Fragment {
 
 
         layoutCurrentProgram().setOnClickListener(view -> {
-            // Needs programList to hold at least one entry whose URL contains "embed/". The id
-            // passed on is the text after the first "embed/", so ".../embed/abc123" gives
-            // "abc123". When the list comes back empty, this layout is hidden in getAllPrograms.
+            // Plays the first program when its URL contains "embed/". The id passed on is the text
+            // after the first "embed/", so ".../embed/abc123" gives "abc123". Before the programs
+            // arrive, or after they failed, a tap does nothing.
+            if (programList.size() == 0) return;
             String[] myVideoYoubUrl = programList.get(0).getProgram().split("embed/");
-            startActivity(new Intent(HomeActivity.homeActivity, YouTubePlayerActivity.class).putExtra("id", myVideoYoubUrl[1]));
+            if (myVideoYoubUrl.length > 1)
+                startActivity(new Intent(HomeActivity.homeActivity, YouTubePlayerActivity.class).putExtra("id", myVideoYoubUrl[1]));
         });
 
         getTxtProgramViewAll().setOnClickListener(view -> startActivity(new Intent(HomeActivity.homeActivity, ProgramActivity.class)));
@@ -252,7 +254,8 @@ public class HomeFragment extends Fragment {
                                 getBreakingNewsPager().setPageTransformer(true, new ZoomOutPageTransformer());
                                 getBreakingNewsPager().setAdapter(breakingNewsPagerAdapter);
                                 // The first page change happens 7000 ms after the adapter is set.
-                                mHandler.postDelayed(runnable, 7000);
+                                // While paused, onResume starts the rotation instead.
+                                if (isResumed()) mHandler.postDelayed(runnable, 7000);
                             }
                         } else {
                             // On a successful response the dialog is left up here. The category
@@ -530,6 +533,7 @@ public class HomeFragment extends Fragment {
                             Toast.makeText(HomeActivity.homeActivity, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
+                        Toast.makeText(HomeActivity.homeActivity, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {

@@ -50,8 +50,7 @@ public class PollFragment extends Fragment {
     private View rootView;
     private String pollId, lang, IPAddress;
     /**
-     * Options are sent as zero-based index strings. When no button is checked, the previous value
-     * is kept, which is "0" on the first submit.
+     * Options are sent as zero-based index strings. With no button checked, nothing is sent.
      */
     private String result = "0", comment;
 
@@ -218,6 +217,11 @@ public class PollFragment extends Fragment {
         getLoading().setVisibility(View.VISIBLE);
 
         int radioId = radioPoll().getCheckedRadioButtonId();
+        if (radioId == -1) {
+            getLoading().setVisibility(View.GONE);
+            Toast.makeText(HomeActivity.homeActivity, lang.equals("guj") ? R.string.txtPollChooseGuj : R.string.txtPollChoose, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Maps the checked button to its zero-based index, e.g. radioOpt3 sends "2".
         if (radioId == R.id.radioOpt1) result = "0";
         else if (radioId == R.id.radioOpt2) result = "1";

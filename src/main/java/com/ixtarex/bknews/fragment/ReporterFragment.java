@@ -387,7 +387,7 @@ public class ReporterFragment extends Fragment {
                 .titleColorRes(R.color.colorPrimaryDark)
                 .typeface(typeFactory.getBold(), typeFactory.getRegular())
                 .inputRange(10, 10)
-                .inputType(InputType.TYPE_NULL)
+                .inputType(InputType.TYPE_CLASS_PHONE)
                 .input("Enter Mobile Number", "", false, (dialog, input) -> {
                     if (AppConstant.checkMobilePattern(input.toString()))
                         callSendOTP(input.toString());
@@ -728,6 +728,10 @@ public class ReporterFragment extends Fragment {
                     try {
                         JSONObject object = new JSONObject(response.body().string());
                         Toast.makeText(homeActivity, object.optString("Message"), Toast.LENGTH_SHORT).show();
+                        if (object.optBoolean("IsSuccess")) {
+                            AppConstant.savePreferences(homeActivity, "password", newPass);
+                            localPass = newPass;
+                        }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
