@@ -15,13 +15,19 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the device's Google Play services behind play-services-location 16's
  * SettingsClient, which a Robolectric device lacks: the location settings check succeeds, as on a
- * phone with location switched on (GPS and network location present and usable).
+ * phone with location switched on (GPS and network location present and usable), unless a test
+ * has set failure, with which the check then fails.
  */
 @Implements(SettingsClient.class)
 public class ShadowSettingsClient {
 
+    public static Exception failure;
+
     @Implementation
     protected Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+        if (failure != null) {
+            return Tasks.forException(failure);
+        }
         LocationSettingsResponse response = new LocationSettingsResponse();
         response.setResult(new LocationSettingsResult(Status.RESULT_SUCCESS,
                 new LocationSettingsStates(true, true, false, true, true, false)));

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import host.ShadowGeocoder;
+import host.ShadowSettingsClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +79,20 @@ public class SplashTest extends AppHarness {
         assertTrue(ip, ip.isEmpty() || ip.matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationSettingsThatCannotBeChangedStillOpenHome() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ShadowSettingsClient.failure = new com.google.android.gms.common.api.ApiException(new com.google.android.gms.common.api.Status(
+                com.google.android.gms.location.LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE));
+        try {
+            chooseLanguage("English");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ShadowSettingsClient.failure = null;
+        }
     }
 
     @Test

@@ -124,8 +124,8 @@ public class SplashActivity extends AppCompatActivity {
                         JSONObject object = new JSONObject(response.body().string());
                         // The flow continues whether IsSuccess is true or false. When it is true,
                         // ResponseData must be an object and the package lookup must succeed.
-                        // Otherwise the exception is only printed, continueApplication never runs,
-                        // and the splash stays up.
+                        // Otherwise continueApplication never runs and the splash stays up; an
+                        // unreadable reply shows the error toast, as a failed request does.
                         if (object.optBoolean("IsSuccess")) {
                             object.getJSONObject("ResponseData");
                             getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -135,6 +135,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(SplashActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -319,8 +320,9 @@ public class SplashActivity extends AppCompatActivity {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
         builder.setAlwaysShow(true);
 
-        // On success, updates start at once. On failure, the resolution dialog's answer comes back
-        // in onActivityResult under REQUEST_CHECK_SETTINGS (200).
+        // On success, updates start at once. On a failure a dialog can resolve, the dialog's answer
+        // comes back in onActivityResult under REQUEST_CHECK_SETTINGS (200); any other failure
+        // (e.g. settings change unavailable) goes on as a success does.
         Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
         result.addOnSuccessListener((OnSuccessListener<LocationSettingsResponse>) response -> {
@@ -330,6 +332,10 @@ public class SplashActivity extends AppCompatActivity {
 
         result.addOnFailureListener((OnFailureListener) (Exception e) -> {
             Log.d(AppConstant.TAG, "Fail");
+            if (!(e instanceof ResolvableApiException)) {
+                startLocationService();
+                return;
+            }
             try {
                 ResolvableApiException resolvable = (ResolvableApiException) e;
                 resolvable.startResolutionForResult(SplashActivity.this, REQUEST_CHECK_SETTINGS);
@@ -337,6 +343,7 @@ public class SplashActivity extends AppCompatActivity {
                 sendEx.printStackTrace();
             }
         });
+        result.addOnCompleteListener(task -> googleApiClient.disconnect());
     }
 
     @Override
