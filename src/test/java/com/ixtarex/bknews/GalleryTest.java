@@ -11,6 +11,7 @@ import com.ixtarex.bknews.activity.FullImageViewActivity;
 import com.ixtarex.bknews.activity.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +71,19 @@ public class GalleryTest extends AppHarness {
                 .findViewById(R.id.pdfView);
         waitForToast(error);
         assertEquals(-1, pdf.getPageCount());
+    }
+
+    @Test
+    public void viewerClosesTheLoadingDialogWhenThePdfFails() {
+        String base = "http://127.0.0.1:" + server.port();
+        start(EPaperActivity.class, new Intent().putExtra("pdfUrl", base + "/files/img/sabarmati.png").putExtra("title", "x"));
+        waitForToast(app.getString(R.string.err_wrong_message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        server.stop();
+        start(EPaperActivity.class, new Intent().putExtra("pdfUrl", base + "/files/epaper/a.pdf").putExtra("title", "x"));
+        waitForToast(app.getString(R.string.err_wrong_message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

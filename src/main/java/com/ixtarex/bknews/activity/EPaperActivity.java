@@ -106,8 +106,8 @@ public class EPaperActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(InputStream inputStream) {
             if (inputStream != null) {
-                // PDFView reads the open stream itself. The loading dialog is dismissed only in
-                // onLoad, once the document has been parsed.
+                // PDFView reads the open stream itself. The loading dialog is dismissed in onLoad,
+                // once the document has been parsed, or in onPageError when it cannot be.
                 getPDFView().fromStream(inputStream)
                         .defaultPage(0)
                         .onLoad(nbPages -> {
@@ -117,9 +117,13 @@ public class EPaperActivity extends AppCompatActivity {
                         })
                         .enableAnnotationRendering(true)
                         .scrollHandle(new DefaultScrollHandle(EPaperActivity.this))
-                        .onPageError((page, t) -> Toast.makeText(EPaperActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show())
+                        .onPageError((page, t) -> {
+                            dialog.dismiss();
+                            Toast.makeText(EPaperActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
+                        })
                         .load();
             } else {
+                dialog.dismiss();
                 Toast.makeText(EPaperActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
             }
         }
