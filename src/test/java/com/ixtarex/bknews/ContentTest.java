@@ -68,6 +68,18 @@ public class ContentTest extends AppHarness {
     }
 
     @Test
+    public void withoutExtrasTrendingAndContactOpenAndAnUnhandledLinkShowsTheError() {
+        CricketTrendingWebViewActivity trend = start(CricketTrendingWebViewActivity.class, new Intent(app, CricketTrendingWebViewActivity.class));
+        assertTrue(shows(root(trend), "Trending Cloud"));
+        shadowOf(app).checkActivities(true);
+        WebView web = trend.findViewById(R.id.cricketWebView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bknews-none://x"));
+        assertEquals(app.getString(R.string.err_wrong_message), toast());
+        View root = root(start(AboutContactUsActivity.class, new Intent(app, AboutContactUsActivity.class)));
+        waitFor("contact", () -> shows(root, "desk@example.com"));
+    }
+
+    @Test
     public void aboutUsShowsTheServerArticle() {
         AboutContactUsActivity about = fromMenu(R.id.action_about, AboutContactUsActivity.class);
         assertTrue(shows(root(about), "About Us"));

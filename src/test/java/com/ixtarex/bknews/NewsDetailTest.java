@@ -161,6 +161,17 @@ public class NewsDetailTest extends AppHarness {
     }
 
     @Test
+    public void singleNewsLinkThatNoAppOpensShowsTheError() {
+        SingleNewsActivity single = start(SingleNewsActivity.class, new Intent(app, SingleNewsActivity.class)
+                .putExtra("lang", "eng").putExtra("newsId", "5"));
+        waitFor("news", () -> shows(root(single), "Gujarat wins the domestic T20 final"));
+        shadowOf(app).checkActivities(true);
+        android.webkit.WebView web = single.findViewById(R.id.webViewNewsDetails);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bknews-none://x"));
+        assertEquals(app.getString(R.string.err_wrong_message), toast());
+    }
+
+    @Test
     public void emptyFavouritesAndBookmarksShowTheirTitlesAndTexts() {
         pref("lang", "guj");
         FavBookNewsActivity bookmarks = start(FavBookNewsActivity.class, new Intent(app, FavBookNewsActivity.class).putExtra("type", 2));
@@ -170,5 +181,6 @@ public class NewsDetailTest extends AppHarness {
         FavBookNewsActivity favourites = start(FavBookNewsActivity.class, new Intent(app, FavBookNewsActivity.class).putExtra("type", 1));
         assertTrue(shows(root(favourites), "Favourite"));
         assertTrue(shows(root(favourites), app.getString(R.string.txtNoFavourite)));
+        assertTrue(shows(root(start(FavBookNewsActivity.class, new Intent(app, FavBookNewsActivity.class))), "Bookmark"));
     }
 }

@@ -2,6 +2,7 @@ package com.ixtarex.bknews.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class AboutContactUsActivity extends AppCompatActivity {
     }
 
     private void initialization() {
-        type = getIntent().getExtras().getInt("type");
+        type = getIntent().getIntExtra("type", 0);
 
         dialog = new Dialog(AboutContactUsActivity.this);
         dialog.setCancelable(false);
@@ -119,6 +120,7 @@ public class AboutContactUsActivity extends AppCompatActivity {
                         setAboutUs(jsonObject.getJSONObject("ResponseData"));
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(AboutContactUsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(AboutContactUsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -150,7 +152,11 @@ public class AboutContactUsActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("@devtag", "url1 : " + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(AboutContactUsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
 
@@ -196,6 +202,7 @@ public class AboutContactUsActivity extends AppCompatActivity {
                         setContactUs(jsonObject.getJSONObject("ResponseData"));
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(AboutContactUsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(AboutContactUsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.ixtarex.bknews.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -60,7 +62,7 @@ public class CricketTrendingWebViewActivity extends AppCompatActivity {
     private void initialization() {
         webView = findViewById(R.id.cricketWebView);
         imgNewsAdv = findViewById(R.id.imgNewsAdv);
-        type = getIntent().getExtras().getInt("type");
+        type = getIntent().getIntExtra("type", 0);
         lang = AppConstant.getPreferences(CricketTrendingWebViewActivity.this, "lang");
         dialog = new Dialog(CricketTrendingWebViewActivity.this);
         dialog.setCancelable(false);
@@ -75,7 +77,7 @@ public class CricketTrendingWebViewActivity extends AppCompatActivity {
                 getTxtTitle().setText("Live Score");
             }
         } else {
-            loadUrl = "<iframe style=\"background: transparent\" src=\"//liveindex.org/widget/300-light.php\" width=\"300\" height=\"320\" frameborder=\"0\"></iframe>";
+            loadUrl = "<iframe style=\"background: transparent\" src=\"https://liveindex.org/widget/300-light.php\" width=\"300\" height=\"320\" frameborder=\"0\"></iframe>";
             if (lang.equals("guj")) {
                 getTxtTitle().setText("ટ્રેન્ડિંગ કલોઉડ");
             } else {
@@ -112,7 +114,11 @@ public class CricketTrendingWebViewActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("@devtag", "url1 : " + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(CricketTrendingWebViewActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
 

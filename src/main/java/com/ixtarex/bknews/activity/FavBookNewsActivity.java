@@ -57,7 +57,7 @@ public class FavBookNewsActivity extends AppCompatActivity {
 
     private void initialization() {
         isListChanged = false;
-        type = getIntent().getExtras().getInt("type");
+        type = getIntent().getIntExtra("type", 0);
         lang = AppConstant.getPreferences(this, "lang");
         if (type == 1) {
             if (lang.equals("guj")) {

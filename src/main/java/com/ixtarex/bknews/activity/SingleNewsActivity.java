@@ -2,6 +2,7 @@ package com.ixtarex.bknews.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -215,8 +216,8 @@ public class SingleNewsActivity extends AppCompatActivity {
                         JSONObject object = new JSONObject(response.body().string());
                         if (object.optBoolean("IsSuccess")) {
                             // ResponseData is parsed into News. Views are filled only after this
-                            // succeeds; a JSON or IO error is only printed and the views keep
-                            // their initial state.
+                            // succeeds; a JSON or IO error shows the error toast and the views
+                            // keep their initial state.
                             news = new Gson().fromJson(object.optString("ResponseData"), new TypeToken<News>(){}.getType());
                             setNewsDetail();
                         } else {
@@ -224,6 +225,7 @@ public class SingleNewsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(SingleNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(SingleNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -248,13 +250,17 @@ public class SingleNewsActivity extends AppCompatActivity {
     private void setNewsDetail() {
         //set details
         getWebNews().getSettings().setJavaScriptEnabled(true);
-        // Every navigation from the article is handed to an outside app through ACTION_VIEW.
-        // Returning true stops the WebView from loading the link itself.
+        // Every navigation from the article is handed to an outside app through ACTION_VIEW; a link
+        // no app opens shows the error toast. Returning true stops the WebView from loading it.
         getWebNews().setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("@dev", "url1 : " + url );
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SingleNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
 
