@@ -39,7 +39,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
 
-        // Holds the most recently created instance. It is reassigned on every create.
+        // Holds the most recently created instance. It is reassigned on every create and cleared
+        // when that instance is destroyed.
         detailActivity = this;
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -76,5 +77,8 @@ public class NewsDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (detailActivity == this) {
+            detailActivity = null;
+        }
     }
 }

@@ -140,6 +140,7 @@ public class ProgramActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ProgramActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(ProgramActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();

@@ -40,8 +40,7 @@ import retrofit2.Response;
 public class VideoActivity extends AppCompatActivity {
 
     /**
-     * Holds the most recently created instance. It is set in onCreate and never cleared in this
-     * class.
+     * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
      */
     public static VideoActivity videoActivity;
     private String lang;
@@ -116,7 +115,7 @@ public class VideoActivity extends AppCompatActivity {
                     try {
                         JSONObject object = new JSONObject(response.body().string());
                         // If IsSuccess is false or absent, no tabs are added and no message is
-                        // shown. Parse failures are only printed.
+                        // shown. Parse failures show the error toast.
                         if (object.optBoolean("IsSuccess")) {
                             List<Category> data = new Gson().fromJson(object.optString("ResponseData"),
                                     new TypeToken<List<Category>>() {
@@ -125,6 +124,7 @@ public class VideoActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(VideoActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(VideoActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -181,6 +181,14 @@ public class VideoActivity extends AppCompatActivity {
         // before dismissing.
         if (dialog.isShowing()) {
             dialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoActivity == this) {
+            videoActivity = null;
         }
     }
 }
