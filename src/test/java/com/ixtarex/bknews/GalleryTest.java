@@ -96,24 +96,13 @@ public class GalleryTest extends AppHarness {
         start(EPaperActivity.class, new Intent().putExtra("pdfUrl", base + "/files/img/sabarmati.png").putExtra("title", "x"));
         String error = app.getString(R.string.err_wrong_message);
         waitForToast(error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
         server.stop();
         PDFView pdf = start(EPaperActivity.class, new Intent().putExtra("pdfUrl", base + "/files/epaper/a.pdf").putExtra("title", "x"))
                 .findViewById(R.id.pdfView);
         waitForToast(error);
         assertEquals(-1, pdf.getPageCount());
-    }
-
-    @Test
-    public void viewerClosesTheLoadingDialogWhenThePdfFails() {
-        String base = "http://127.0.0.1:" + server.port();
-        start(EPaperActivity.class, new Intent().putExtra("pdfUrl", base + "/files/img/sabarmati.png").putExtra("title", "x"));
-        waitForToast(app.getString(R.string.err_wrong_message));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowToast.reset();
-        server.stop();
-        start(EPaperActivity.class, new Intent().putExtra("pdfUrl", base + "/files/epaper/a.pdf").putExtra("title", "x"));
-        waitForToast(app.getString(R.string.err_wrong_message));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for AndroidPdfViewer's PDFView (not served by any registry here). No PDF renderer is rebuilt:
 // load() reads the stream on a background thread, counts the document's page objects and, on the main
-// thread, calls onLoad with that count, or onPageError(0, ...) when the stream is not a PDF or cannot be
-// read. The view then shows a blank page with "Page n / count".
+// thread, calls onLoad with that count, or onError when the stream is not a PDF or cannot be read.
+// The view then shows a blank page with "Page n / count".
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
@@ -71,7 +72,7 @@ public class PDFView extends View {
         private final InputStream stream;
         private int defaultPage;
         private OnLoadCompleteListener onLoad;
-        private OnPageErrorListener onPageError;
+        private OnErrorListener onError;
         private DefaultScrollHandle handle;
 
         private Configurator(InputStream stream) {
@@ -88,8 +89,13 @@ public class PDFView extends View {
             return this;
         }
 
+        /** The stand-in renders no pages, so it reports no page errors. */
         public Configurator onPageError(OnPageErrorListener listener) {
-            onPageError = listener;
+            return this;
+        }
+
+        public Configurator onError(OnErrorListener listener) {
+            onError = listener;
             return this;
         }
 
@@ -131,8 +137,8 @@ public class PDFView extends View {
                 Throwable t = error;
                 main.post(() -> {
                     if (t != null) {
-                        if (onPageError != null) {
-                            onPageError.onPageError(0, t);
+                        if (onError != null) {
+                            onError.onError(t);
                         }
                         return;
                     }

@@ -107,7 +107,7 @@ public class EPaperActivity extends AppCompatActivity {
         protected void onPostExecute(InputStream inputStream) {
             if (inputStream != null) {
                 // PDFView reads the open stream itself. The loading dialog is dismissed in onLoad,
-                // once the document has been parsed, or in onPageError when it cannot be.
+                // once the document has been parsed, or in onError when it cannot be.
                 getPDFView().fromStream(inputStream)
                         .defaultPage(0)
                         .onLoad(nbPages -> {
@@ -117,7 +117,8 @@ public class EPaperActivity extends AppCompatActivity {
                         })
                         .enableAnnotationRendering(true)
                         .scrollHandle(new DefaultScrollHandle(EPaperActivity.this))
-                        .onPageError((page, t) -> {
+                        .onPageError((page, t) -> Toast.makeText(EPaperActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show())
+                        .onError(t -> {
                             dialog.dismiss();
                             Toast.makeText(EPaperActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                         })
