@@ -1,5 +1,9 @@
 package com.ixtarex.bknews;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,8 +19,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -109,17 +115,17 @@ public class ReporterNewsTest extends FormHarness {
     }
 
     @Test
-    public void bkUploadShowsTheServersChecksAndStoresTheNews() {
+    public void bkUploadChecksTheFormThenTheServerAndStoresTheNews() {
         BKNewsUploadActivity upload = bkUpload();
         View root = root(upload);
         settle();
-        String[][] steps = {{"", "", "", "Enter News Title"}, {"Rain in Surat", "", "", "Enter News Content"},
-                {"Rain in Surat", "Heavy rain on Sunday.", "", "Enter Slug"},
-                {"Rain in Surat", "Heavy rain on Sunday.", "night-market-opens-at-the-riverfront", "Select Category"}};
+        String[][] steps = {{"", "", "", "Enter News Title"}, {"Rain in Surat", "", "", "Enter News Description"},
+                {"Rain in Surat", "Heavy rain on Sunday.", "", "Enter News Slug"},
+                {"Rain in Surat", "Heavy rain on Sunday.", "night-market-opens-at-the-riverfront", "Select News Category"}};
         for (String[] s : steps) {
             type(root, R.id.edtNewsSlug, s[2]);
             submit(root, R.id.btnNewsUpload, s[0], s[1]);
-            waitForToast(s[3]);
+            assertEquals(s[3], toast());
         }
         chooseCategory(root, "Surat");
         root.findViewById(R.id.btnNewsUpload).performClick();
@@ -133,8 +139,8 @@ public class ReporterNewsTest extends FormHarness {
         assertTrue(serverNews("12").contains("Rain in Surat"));
     }
 
-    /** Taps a BK upload's pick button and answers its request with a new file, as the phone's gallery (stubs/host) would. */
-    private File pick(MediaProvider media, BKNewsUploadActivity upload, int button, String name) throws IOException {
+    /** Taps a BK upload or edit screen's pick button and answers its request with a new file, as the phone's gallery (stubs/host) would. */
+    private File pick(MediaProvider media, Activity upload, int button, String name) throws IOException {
         File file = new File(app.getCacheDir(), name);
         Files.write(file.toPath(), ("bytes of " + name).getBytes());
         upload.findViewById(button).performClick();
@@ -162,6 +168,46 @@ public class ReporterNewsTest extends FormHarness {
         Map<?, ?> files = (Map<?, ?>) state(server, "store", "files");
         assertArrayEquals(Files.readAllBytes(image.toPath()), (byte[]) state(files.get(imageUrl.replaceAll(".*(?=/files/)", "")), "data"));
         assertArrayEquals(Files.readAllBytes(audio.toPath()), (byte[]) state(files.get(audioUrl.replaceAll(".*(?=/files/)", "")), "data"));
+    }
+
+    /**
+     * Picks two Word files on a BK screen: one whose provider stream arrives in two parts, and one a file manager
+     * returns as a file Uri. Returns the expected stored contents.
+     */
+    private String[] pickDocuments(MediaProvider media, Activity screen) throws IOException {
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://media/external/file/1"),
+                new SequenceInputStream(new ByteArrayInputStream("Minutes, ".getBytes()), new ByteArrayInputStream("page two".getBytes())));
+        pick(media, screen, R.id.btnDocUpload, "minutes.doc");
+        File agenda = new File(app.getCacheDir(), "agenda.doc");
+        Files.write(agenda.toPath(), "Agenda of the meeting".getBytes());
+        screen.findViewById(R.id.btnDocUpload).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(agenda)));
+        waitFor("both listed", () -> shows(root(screen), "minutes.doc") && shows(root(screen), "agenda.doc"));
+        return new String[]{"Minutes, page two", "Agenda of the meeting"};
+    }
+
+    /** The contents the server stores for a BK news's documents. */
+    private String[] storedDocs(String key) throws Exception {
+        JSONArray docs = api("getBKNewsDetail", "key", key).getJSONObject("ResponseData").getJSONArray("Docs");
+        Map<?, ?> files = (Map<?, ?>) state(server, "store", "files");
+        String[] data = new String[docs.length()];
+        for (int i = 0; i < data.length; i++)
+            data[i] = new String((byte[]) state(files.get(docs.getJSONObject(i).getString("Title").replaceAll(".*(?=/files/)", "")), "data"));
+        return data;
+    }
+
+    @Test
+    public void bkUploadSendsWholePickedDocuments() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        BKNewsUploadActivity upload = bkUpload();
+        View root = root(upload);
+        String[] expected = pickDocuments(media, upload);
+        type(root, R.id.edtNewsSlug, "council-meeting");
+        chooseCategory(root, "Surat");
+        submit(root, R.id.btnNewsUpload, "Council meets", "The council met on Monday.");
+        waitForToast("News uploaded");
+        assertArrayEquals(expected, storedDocs(new JSONArray(serverNews("12")).getJSONObject(0).getString("Id")));
     }
 
     @Test
@@ -201,7 +247,7 @@ public class ReporterNewsTest extends FormHarness {
         tap(tab, "Uploaded News");
         UploadedNewsActivity list = next(UploadedNewsActivity.class);
         waitForToast(app.getString(R.string.err_wrong_message));
-        assertFalse(shows(root(list), POTHOLE));
+        assertFalse(shows(root(list), POTHOLE) || ((Dialog) state(list, "dialog")).isShowing());
     }
 
     // ---- K4: edit own news ----
@@ -262,12 +308,37 @@ public class ReporterNewsTest extends FormHarness {
         View root = root(edit);
         for (String text : new String[]{"night-market-opens-at-the-riverfront", "Ahmedabad", "night-market.png", "market-sounds.mp3"})
             assertTrue(text, shows(root, text));
+        submit(root, R.id.btnNewsUpdate, "Night market draws crowds", " ");
+        assertEquals("Enter News Description", toast());
         submit(root, R.id.btnNewsUpdate, "Night market draws crowds", "Over 5000 people came on the first night.");
         waitForToast("News updated");
         assertTrue(edit.isFinishing() && UploadedNewsActivity.isNewsUpdated);
         JSONObject detail = api("getBKNewsDetail", "key", "34").optJSONObject("ResponseData");
         assertEquals("Night market draws crowds", detail.optString("Title"));
         assertEquals(1, detail.optJSONArray("Audios").length());
+    }
+
+    @Test
+    public void bkEditOpenedAgainSendsNothingPickedOnTheEarlierVisit() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        BKNewsEditActivity first = editMarket();
+        pick(media, first, R.id.btnImgUpload, "crowd.png");
+        first.finish();
+        BKNewsEditActivity edit = start(BKNewsEditActivity.class, first.getIntent());
+        waitFor("news detail", () -> shows(root(edit), MARKET));
+        edit.findViewById(R.id.btnNewsUpdate).performClick();
+        waitForToast("News updated");
+        assertEquals(1, api("getBKNewsDetail", "key", "34").optJSONObject("ResponseData").optJSONArray("Images").length());
+    }
+
+    @Test
+    public void bkEditSendsWholePickedDocuments() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        BKNewsEditActivity edit = editMarket();
+        String[] expected = pickDocuments(media, edit);
+        edit.findViewById(R.id.btnNewsUpdate).performClick();
+        waitForToast("News updated");
+        assertArrayEquals(expected, storedDocs("34"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -296,10 +297,15 @@ public class BKNewsEditActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.layout_loading_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Only the display lists are emptied here; setNewsData then fills them from the server.
+        // Both lists of each pair are emptied here, so nothing of an earlier visit stays;
+        // setNewsData then fills them from the server.
+        imagesList.clear();
         imagesList1.clear();
+        videoList.clear();
         videoList1.clear();
+        audioList.clear();
         audioList1.clear();
+        docList.clear();
         docList1.clear();
 
         // Each adapter is handed the static display list itself, so calling notifyDataSetChanged
@@ -419,6 +425,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(BKNewsEditActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(BKNewsEditActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -596,7 +603,8 @@ public class BKNewsEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the trimmed fields and sends the update. With no network, only a message is shown.
+     * Reads the trimmed fields and sends the update once formValidation passes. With no network,
+     * only a message is shown.
      */
     private void btnClickNewsUpload() {
         if (AppConstant.isNetworkAvailable(this)) {
@@ -605,7 +613,8 @@ public class BKNewsEditActivity extends AppCompatActivity {
             content = getEdtNewsDesc().getText().toString().trim();
             slug = getEdtNewsSlug().getText().toString().trim();
 
-            callNewsUpload();
+            if (formValidation())
+                callNewsUpload();
 
         } else {
             Toast.makeText(this, R.string.err_no_internet, Toast.LENGTH_SHORT).show();
@@ -718,11 +727,13 @@ public class BKNewsEditActivity extends AppCompatActivity {
             fileToUploadDoc = new MultipartBody.Part[docList.size()];
             for (int i = 0; i < docList.size(); i++) {
                 // Only documents picked on this screen hold bytes. Their content type comes from
-                // the Uri saved on the paired NewsAttachment, which is why docList and docList1
-                // must stay aligned.
+                // the Uri saved on the paired NewsAttachment (from the file name for a file Uri),
+                // which is why docList and docList1 must stay aligned.
                 if (docList.get(i).length != 0) {
                     Uri uri = Uri.parse(docList1.get(i).getUri());
-                    RequestBody reqDoc = RequestBody.create(MediaType.parse(getContentResolver().getType(uri)), docList.get(i));
+                    String docType = uri.toString().startsWith("file://") ? URLConnection.guessContentTypeFromName(uri.getPath())
+                            : getContentResolver().getType(uri);
+                    RequestBody reqDoc = RequestBody.create(MediaType.parse(docType), docList.get(i));
                     // The document part uses the display name stored as the attachment title,
                     // unchanged.
                     MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("doc[]", docList1.get(i).getTitle(), reqDoc);
@@ -753,6 +764,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(BKNewsEditActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(BKNewsEditActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -877,7 +889,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
 
             String type = getContentResolver().getType(data.getData());
             // Only audio/mpeg is accepted; any other type is dropped with a message.
-            if (!type.equals("audio/mpeg")) {
+            if (!"audio/mpeg".equals(type)) {
                 Toast.makeText(this, "Select Only mp3 fle", Toast.LENGTH_SHORT).show();
                 strAudioPath = "";
             } else {
@@ -909,7 +921,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
 
             String type = getContentResolver().getType(data.getData());
             // Only video/mp4 is accepted; any other type is dropped with a message.
-            if (!type.equals("video/mp4")) {
+            if (!"video/mp4".equals(type)) {
                 Toast.makeText(this, "Select Only mp4 fle", Toast.LENGTH_SHORT).show();
                 strVideoPath = "";
             } else {
@@ -985,7 +997,8 @@ public class BKNewsEditActivity extends AppCompatActivity {
             }
         } else if (uri.toString().startsWith("file://")) {
             File file = new File(uri.getPath());
-            String fileType = this.getContentResolver().getType(uri);
+            // A file Uri has no provider to name its type, so the file name gives it.
+            String fileType = URLConnection.guessContentTypeFromName(file.getName());
             if (fileType != null) {
                 if (fileType.equals("application/msword")
                         || fileType.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
@@ -1009,6 +1022,9 @@ public class BKNewsEditActivity extends AppCompatActivity {
                 Toast.makeText(BKNewsEditActivity.this, "Please Select Doc file", Toast.LENGTH_SHORT).show();
             }
         }
+        // Closes the dialog also when the file could not be read at all (no cursor, no row).
+        if (dialog.isShowing())
+            dialog.dismiss();
     }
 
     /**
@@ -1017,10 +1033,13 @@ public class BKNewsEditActivity extends AppCompatActivity {
      * paired lists together. On IOException neither list changes. The dialog is closed either way.
      */
     private void convertBytes(Uri uri, String file_name) {
-        try {
-            InputStream iStream = getContentResolver().openInputStream(uri);
-            byte[] inputData = new byte[iStream.available()];
-            iStream.read(inputData);
+        try (InputStream iStream = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while ((read = iStream.read(chunk)) != -1)
+                buffer.write(chunk, 0, read);
+            byte[] inputData = buffer.toByteArray();
             docFileUri = uri;
             docFileContent = new byte[inputData.length];
             docFileContent = inputData;
@@ -1063,7 +1082,9 @@ public class BKNewsEditActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     //-------------------IMAGE PATH-----------------------
@@ -1073,7 +1094,9 @@ public class BKNewsEditActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     //-------------------VIDEO PATH-----------------------
@@ -1083,7 +1106,9 @@ public class BKNewsEditActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     /**

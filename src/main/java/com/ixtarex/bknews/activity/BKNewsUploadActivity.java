@@ -36,6 +36,7 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -401,11 +402,12 @@ public class BKNewsUploadActivity extends AppCompatActivity {
     private void btnClickNewsUpload() {
         // Without a network, nothing is read from the form and no request is sent.
         if (AppConstant.isNetworkAvailable(BKNewsUploadActivity.this)){
-            // Inputs are trimmed, so a field holding only whitespace is sent as "".
+            // Inputs are trimmed, so a field holding only whitespace counts as empty.
             title = getEdtNewsTitle().getText().toString().trim();
             content = getEdtNewsDesc().getText().toString().trim();
             slug = getEdtNewsSlug().getText().toString().trim();
-            callNewsUpload();
+            if (formValidation())
+                callNewsUpload();
         } else {
             Toast.makeText(this, R.string.err_no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -508,9 +510,11 @@ public class BKNewsUploadActivity extends AppCompatActivity {
                 // describe the bytes at entry l of docList. convertBytes is the only place here
                 // that appends to them, and it always appends to both.
                 Uri fileUri = Uri.parse(docList1.get(l).getUri());
-                String mime = getContentResolver().getType(fileUri);
-                // The doc MIME type comes from the content resolver for the stored URI, not from
-                // the file name. The part body is the bytes read when the file was picked.
+                String mime = fileUri.toString().startsWith("file://") ? URLConnection.guessContentTypeFromName(fileUri.getPath())
+                        : getContentResolver().getType(fileUri);
+                // The doc MIME type comes from the content resolver for a content URI and from the
+                // file name for a file URI, as in manageDocFile. The part body is the bytes read
+                // when the file was picked.
                 RequestBody fileBody = RequestBody.create(MediaType.parse(mime), docList.get(l));
                 MultipartBody.Part part =
                         MultipartBody.Part.createFormData("doc[]", docList1.get(l).getTitle(), fileBody);
@@ -542,6 +546,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(BKNewsUploadActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(BKNewsUploadActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -659,7 +664,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
             File file = new File(audioPath);
             String mime = getContentResolver().getType(data.getData());
             // Only "audio/mpeg" is accepted. Any other type leaves both audio lists unchanged.
-            if (mime.equals("audio/mpeg")) {
+            if ("audio/mpeg".equals(mime)) {
                 audioList.add(file);
                 NewsAttachment attachment = new NewsAttachment();
                 attachment.setId("0");
@@ -686,7 +691,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
             File file = new File(videoPath);
             String mime = getContentResolver().getType(data.getData());
             // Only "video/mp4" is accepted. Any other type leaves both video lists unchanged.
-            if (mime.equals("video/mp4")) {
+            if ("video/mp4".equals(mime)) {
                 videoList.add(file);
                 NewsAttachment attachment = new NewsAttachment();
                 attachment.setId("0");
@@ -711,8 +716,8 @@ public class BKNewsUploadActivity extends AppCompatActivity {
     private void manageDocFile(Intent data) {
         Uri uri = data.getData();
         long fileSize, length;
-        // The dialog shown here is dismissed either on a rejection branch below or at the end of
-        // convertBytes.
+        // The dialog shown here is dismissed on a rejection branch below, at the end of
+        // convertBytes, or at the end of this method when the file could not be read at all.
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -764,7 +769,8 @@ public class BKNewsUploadActivity extends AppCompatActivity {
             }
         } else if (uri.toString().startsWith("file://")) {
             File file = new File(uri.getPath());
-            String mime = getContentResolver().getType(uri);
+            // A file URI has no provider to name its type, so the file name gives it.
+            String mime = URLConnection.guessContentTypeFromName(file.getName());
             if (mime != null) {
                 if (mime.equals("application/msword") ||
                         mime.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
@@ -787,15 +793,22 @@ public class BKNewsUploadActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please Select Doc file", Toast.LENGTH_SHORT).show();
             }
         }
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     /*Convert doc file to byte array*/
     private void convertBytes(Uri uri, String title) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            // The whole document is held in one array in memory, sized from available().
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            // The whole document is held in one array in memory, read until the stream ends.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while ((read = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, read);
+            }
+            byte[] bytes = buffer.toByteArray();
             docFileUri = uri;
             docFileContent = new byte[bytes.length];
             docFileContent = bytes;
@@ -836,6 +849,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursor.moveToFirst();
         filePath = cursor.getString(columnIndex);
+        cursor.close();
         return filePath;
     }
 
@@ -846,6 +860,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         filePath = cursor.getString(columnIndex);
+        cursor.close();
         return filePath;
     }
 
@@ -856,6 +871,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         cursor.moveToFirst();
         filePath = cursor.getString(columnIndex);
+        cursor.close();
         return filePath;
     }
 

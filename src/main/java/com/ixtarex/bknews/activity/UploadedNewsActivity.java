@@ -156,7 +156,7 @@ public class UploadedNewsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(UploadedNewsActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UploadedNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -210,6 +210,7 @@ public class UploadedNewsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(UploadedNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(UploadedNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -218,6 +219,8 @@ public class UploadedNewsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                if (dialog.isShowing())
+                    dialog.dismiss();
                 Log.d(AppConstant.TAG, "Error Uploaded News get : " + t.getMessage());
                 Toast.makeText(UploadedNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
             }
