@@ -1,5 +1,8 @@
 package com.ixtarex.bknews;
 
+import android.app.Activity;
+import android.content.ContentUris;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,8 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -82,6 +87,43 @@ public class ReporterNewsTest extends FormHarness {
 
         UploadedNewsActivity list = uploadedList(tab, 1, "Flyover opens in Bopal");
         assertTrue(shows(root(list), POTHOLE));
+    }
+
+    /** Taps a pick button of the screen and answers its request with a new file, as the phone's picker would (stubs/host). */
+    private void answer(MediaProvider media, Activity screen, int button, String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), ("bytes of " + name).getBytes());
+        screen.findViewById(button).performClick();
+        media.answer(screen, shadowOf(screen).getNextStartedActivityForResult().intent, file);
+    }
+
+    /** Picks an image, backs out of the video picker, then picks a doc whose provider streams it in two reads. */
+    private void pickImageCancelThenStreamDoc(MediaProvider media, Activity screen) throws IOException {
+        answer(media, screen, R.id.btnImgUpload, "bridge.png");
+        screen.findViewById(R.id.btnVideoUpload).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(app.getContentResolver()).registerInputStream(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 2),
+                new SequenceInputStream(new ByteArrayInputStream("Part one, ".getBytes()), new ByteArrayInputStream("part two.".getBytes())));
+        answer(media, screen, R.id.btnDocUpload, "bridge.doc");
+    }
+
+    /** The bytes the server keeps for a role-1 news' attachment ("Images", "Docs"). */
+    private String stored(String newsId, String key) {
+        String url = api("getUploadedNewsDetail", "news_id", newsId).optJSONObject("ResponseData").optString(key);
+        return new String((byte[]) state(((Map<?, ?>) state(server, "store", "files")).get(url.replaceAll(".*(?=/files/)", "")), "data"));
+    }
+
+    @Test
+    public void uploadKeepsTheImageAfterACancelledPickAndSendsAStreamedDocWhole() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        tap(dashboard(1, "eng"), "Upload News");
+        UploadNewsActivity upload = next(UploadNewsActivity.class);
+        pickImageCancelThenStreamDoc(media, upload);
+        submit(root(upload), R.id.btnNewsUpload, "Bridge reopens", "The bridge reopened today.");
+        waitForToast("News uploaded");
+        String id = new JSONArray(serverNews("11")).getJSONObject(0).getString("Id");
+        assertEquals("bytes of bridge.png", stored(id, "Images"));
+        assertEquals("Part one, part two.", stored(id, "Docs"));
     }
 
     @Test
@@ -221,10 +263,25 @@ public class ReporterNewsTest extends FormHarness {
         assertTrue(shows(root, "pothole.png"));
         assertTrue(shows(root, "Residents of Maninagar say the rains have opened up potholes on three main roads."));
         assertFalse(visible(root, R.id.txtDeleteVideo) || visible(root, R.id.txtDeleteDoc));
+        submit(root, R.id.btnNewsUpdate, "", "All three roads were repaired.");
+        assertEquals("Enter News Title", toast());
+        submit(root, R.id.btnNewsUpdate, "Potholes mended in Maninagar", " ");
+        assertEquals("Enter News Description", toast());
         submit(root, R.id.btnNewsUpdate, "Potholes mended in Maninagar", "All three roads were repaired.");
         waitForToast("News updated");
         assertTrue(edit.isFinishing() && UploadedNewsActivity.isNewsUpdated);
         assertTrue(serverNews("11").contains("Potholes mended in Maninagar"));
+    }
+
+    @Test
+    public void editNewsKeepsTheImageAfterACancelledPickAndSendsAStreamedDocWhole() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        EditNewsActivity edit = editPothole();
+        pickImageCancelThenStreamDoc(media, edit);
+        root(edit).findViewById(R.id.btnNewsUpdate).performClick();
+        waitForToast("News updated");
+        assertEquals("bytes of bridge.png", stored("31", "Images"));
+        assertEquals("Part one, part two.", stored("31", "Docs"));
     }
 
     @Test

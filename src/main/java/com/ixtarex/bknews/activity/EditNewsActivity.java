@@ -34,6 +34,7 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -482,6 +483,7 @@ public class EditNewsActivity extends AppCompatActivity {
                         // A parse failure also closes the dialog; no detail request follows.
                         if (dialog.isShowing()) dialog.dismiss();
                         e.printStackTrace();
+                        Toast.makeText(EditNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -675,7 +677,7 @@ public class EditNewsActivity extends AppCompatActivity {
             title = getEdtNewsTitle().getText().toString().trim();
             content = getEdtNewsDesc().getText().toString().trim();
 
-            callNewsUpload();
+            if (formValidation()) callNewsUpload();
 
         } else Toast.makeText(this, R.string.err_no_internet, Toast.LENGTH_SHORT).show();
     }
@@ -775,8 +777,10 @@ public class EditNewsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(EditNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(EditNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 }else{
 
@@ -845,8 +849,7 @@ public class EditNewsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any cancelled or failed pick clears the image, video and audio paths, not only the one
-        // that was requested. The document selection is kept.
+        // A cancelled or failed pick leaves every earlier selection as it was.
         if (resultCode == RESULT_OK) {
 
             if (requestCode == IMAGE_PICK) {
@@ -859,10 +862,6 @@ public class EditNewsActivity extends AppCompatActivity {
                 manageDocFile(data);
             }
 
-        } else {
-            strImagePath = "";
-            strVideoPath = "";
-            strAudioPath = "";
         }
     }
 
@@ -1026,10 +1025,11 @@ public class EditNewsActivity extends AppCompatActivity {
      * paths.
      */
     private void convertBytes(Uri uri, String fileName) {
-        try {
-            InputStream stream = getContentResolver().openInputStream(uri);
-            byte[] dataBytes = new byte[stream.available()];
-            stream.read(dataBytes);
+        try (InputStream stream = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            byte[] dataBytes = out.toByteArray();
 
             docFileUri = uri;
 
@@ -1053,10 +1053,11 @@ public class EditNewsActivity extends AppCompatActivity {
      */
     public String getAudioPath(Uri uri) {
         String[] data = {MediaStore.Audio.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, data, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, data, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     /**
@@ -1064,10 +1065,11 @@ public class EditNewsActivity extends AppCompatActivity {
      */
     public String getImagePath(Uri uri) {
         String[] data = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, data, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, data, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     /**
@@ -1075,10 +1077,11 @@ public class EditNewsActivity extends AppCompatActivity {
      */
     public String getVideoPath(Uri uri) {
         String[] data = {MediaStore.Video.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, data, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, data, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
 

@@ -34,6 +34,7 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -322,6 +323,7 @@ public class UploadNewsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(UploadNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(UploadNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -468,6 +470,7 @@ public class UploadNewsActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(UploadNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(UploadNewsActivity.this, R.string.err_wrong_message, Toast.LENGTH_SHORT).show();
@@ -527,8 +530,8 @@ public class UploadNewsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK, from any of the four pickers, clears the image, video
-        // and audio paths. The doc fields and all the text boxes are left as they were.
+        // Any result other than RESULT_OK, from any of the four pickers, leaves every earlier
+        // selection and all the text boxes as they were.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == IMAGE_PICK) {
                 handleImage(data);
@@ -539,10 +542,6 @@ public class UploadNewsActivity extends AppCompatActivity {
             } else if (requestCode == DOC_PICK) {
                 manageDocFile(data);
             }
-        } else {
-            strImagePath = "";
-            strVideoPath = "";
-            strAudioPath = "";
         }
     }
 
@@ -690,10 +689,11 @@ public class UploadNewsActivity extends AppCompatActivity {
      * read returns without an exception.
      */
     private void convertBytes(Uri uri, String name) {
-        try {
-            InputStream iStream = getContentResolver().openInputStream(uri);
-            byte[] file = new byte[iStream.available()];
-            iStream.read(file);
+        try (InputStream iStream = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = iStream.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            byte[] file = out.toByteArray();
             docFileUri = uri;
             getEdtNewsDoc().setText(name);
             docFileContent = new byte[file.length];
@@ -716,26 +716,29 @@ public class UploadNewsActivity extends AppCompatActivity {
      */
     public String getAudioPath(Uri uri) {
         String audio[] = {MediaStore.Audio.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, audio, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, audio, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     public String getImagePath(Uri uri) {
         String image[] = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, image, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, image, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     public String getVideoPath(Uri uri) {
         String video[] = {MediaStore.Video.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, video, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, video, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     @Override
