@@ -1,5 +1,6 @@
 package com.ixtarex.bknews;
 
+import android.graphics.Bitmap;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
@@ -9,6 +10,8 @@ import com.ixtarex.bknews.util.AppConstant;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +56,15 @@ public class UserRegistrationTest extends FormHarness {
             if ("nisha@example.com".equals(state(a, "email"))) account = a;
         assertEquals("10.0.0.7", state(account, "iPAddress"));
         assertEquals("Pixel 4a / Android 13", state(account, "hdConfig"));
+    }
+
+    @Test
+    public void aCroppedPhotoIsSampledDownByItsSize() throws Exception {
+        File photo = new File(app.getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(200, UserRegistrationActivity.decodeFile(photo.getPath()).getWidth());
     }
 
     @Test

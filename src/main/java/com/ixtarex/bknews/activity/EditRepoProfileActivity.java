@@ -370,6 +370,7 @@ public class EditRepoProfileActivity extends AppCompatActivity {
             }
         } else {
             strImagePath = "";
+            if (resultCode == Crop.RESULT_ERROR) handleCrop(resultCode, data);
         }
     }
 
@@ -409,8 +410,9 @@ public class EditRepoProfileActivity extends AppCompatActivity {
                 Bitmap bitmap = decodeFile(imagePath.getAbsolutePath());
                 strImagePath = imagePath.getAbsolutePath();
                 File finalFile = new File(imagePath.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(finalFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(finalFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                }
                 Glide.with(this)
                         .load(bitmap)
                         .apply(RequestOptions.placeholderOf(R.drawable.user))
@@ -442,6 +444,7 @@ public class EditRepoProfileActivity extends AppCompatActivity {
             final int THUMBNAIL_SIZE = 70;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, opts);
 
             int imageHeight = opts.outHeight;
             int imageWidth = opts.outWidth;

@@ -346,6 +346,7 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
             // Any cancelled or failed step clears the path. This includes a cancelled re-pick
             // after an earlier good crop, and the upload then has no image.
             strImagePath = "";
+            if (resultCode == Crop.RESULT_ERROR) handleCrop(resultCode, data);
         }
     }
 
@@ -377,9 +378,10 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
                 bitmapPhoto = decodeFile(imagePath.getAbsolutePath());
                 strImagePath = imagePath.getAbsolutePath();
                 File file = new File(imagePath.getAbsolutePath());
-                FileOutputStream out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect on it.
-                bitmapPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value 100 has no effect on it.
+                    bitmapPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
 
                 Glide.with(ReporterRegistrationActivity.this)
                         .load(bitmapPhoto)
@@ -406,6 +408,7 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, o);
             int IMAGE_MAX_SIZE = 70;
             int width = o.outWidth, height = o.outHeight;
             int scale = 4;

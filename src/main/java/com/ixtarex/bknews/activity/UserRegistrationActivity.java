@@ -317,6 +317,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
             }
         } else {
             strImagePath = "";
+            if (resultCode == Crop.RESULT_ERROR) handleCrop(resultCode, data);
         }
     }
 
@@ -348,8 +349,9 @@ public class UserRegistrationActivity extends AppCompatActivity {
                 // Set before the write, so an exception below resets it to "".
                 strImagePath = imagePath.getAbsolutePath();
                 file = new File(imagePath.getAbsolutePath());
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                }
                 Glide.with(this).load(bitmap1).apply(RequestOptions.placeholderOf(R.drawable.user)).thumbnail(0.99F).into(getImgBackground());
                 Animation animation = new AlphaAnimation(0, 1);
                 animation.setDuration(1000);
@@ -376,6 +378,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, o);
 
             // Each pass halves both sides and adds one to scale. The loop stops as soon as either
             // halved side would fall below IMAGE_MAX_SIZE.
