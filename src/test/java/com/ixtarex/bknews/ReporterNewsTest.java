@@ -2,10 +2,8 @@ package com.ixtarex.bknews;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -92,20 +90,29 @@ public class ReporterNewsTest extends FormHarness {
         assertTrue(shows(root(list), POTHOLE));
     }
 
+    /** Has the provider stream the picked file with this media number in two reads, as a cloud provider does. */
+    private void streamInTwoReads(int fileNumber, String first, String second) {
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://media/external/file/" + fileNumber),
+                new SequenceInputStream(new ByteArrayInputStream(first.getBytes()), new ByteArrayInputStream(second.getBytes())));
+    }
+
+    /** The bytes the server keeps for a file URL of its answers. */
+    private byte[] storedFile(String url) {
+        return (byte[]) state(((Map<?, ?>) state(server, "store", "files")).get(url.replaceAll(".*(?=/files/)", "")), "data");
+    }
+
     /** Picks an image, backs out of the video picker, then picks a doc whose provider streams it in two reads. */
     private void pickImageCancelThenStreamDoc(MediaProvider media, Activity screen) throws IOException {
         pick(media, screen, R.id.btnImgUpload, "bridge.png");
         screen.findViewById(R.id.btnVideoUpload).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        shadowOf(app.getContentResolver()).registerInputStream(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 2),
-                new SequenceInputStream(new ByteArrayInputStream("Part one, ".getBytes()), new ByteArrayInputStream("part two.".getBytes())));
+        streamInTwoReads(2, "Part one, ", "part two.");
         pick(media, screen, R.id.btnDocUpload, "bridge.doc");
     }
 
     /** The bytes the server keeps for a role-1 news' attachment ("Images", "Docs"). */
     private String stored(String newsId, String key) {
-        String url = api("getUploadedNewsDetail", "news_id", newsId).optJSONObject("ResponseData").optString(key);
-        return new String((byte[]) state(((Map<?, ?>) state(server, "store", "files")).get(url.replaceAll(".*(?=/files/)", "")), "data"));
+        return new String(storedFile(api("getUploadedNewsDetail", "news_id", newsId).optJSONObject("ResponseData").optString(key)));
     }
 
     @Test
@@ -170,6 +177,15 @@ public class ReporterNewsTest extends FormHarness {
         assertTrue(serverNews("12").contains("Rain in Surat"));
     }
 
+    /** Fills the rest of the BK upload form (category Surat), sends it and returns the id the server gave the news. */
+    private String submitBkNews(View root, String slug, String title, String content) throws Exception {
+        type(root, R.id.edtNewsSlug, slug);
+        chooseCategory(root, "Surat");
+        submit(root, R.id.btnNewsUpload, title, content);
+        waitForToast("News uploaded");
+        return new JSONArray(serverNews("12")).getJSONObject(0).getString("Id");
+    }
+
     /** Taps a news upload or edit screen's pick button and answers its request with a new file, as the phone's gallery (stubs/host) would. */
     private File pick(MediaProvider media, Activity upload, int button, String name) throws IOException {
         File file = new File(app.getCacheDir(), name);
@@ -186,19 +202,13 @@ public class ReporterNewsTest extends FormHarness {
         View root = root(upload);
         File image = pick(media, upload, R.id.btnImgUpload, "flood.png"), audio = pick(media, upload, R.id.btnAudioUpload, "flood report.mp3");
         waitFor("both listed", () -> shows(root, "flood.png") && shows(root, "flood report.mp3"));
-        type(root, R.id.edtNewsSlug, "flood-in-surat");
-        chooseCategory(root, "Surat");
-        submit(root, R.id.btnNewsUpload, "Flood in Surat", "Water rose overnight.");
-        waitForToast("News uploaded");
-
-        String id = new JSONArray(serverNews("12")).getJSONObject(0).getString("Id");
-        JSONObject detail = api("getBKNewsDetail", "key", id).getJSONObject("ResponseData");
+        JSONObject detail = api("getBKNewsDetail", "key", submitBkNews(root, "flood-in-surat", "Flood in Surat", "Water rose overnight."))
+                .getJSONObject("ResponseData");
         String imageUrl = detail.getJSONArray("Images").getJSONObject(0).getString("Title");
         String audioUrl = detail.getJSONArray("Audios").getJSONObject(0).getString("Title");
         assertTrue(imageUrl + " " + audioUrl, imageUrl.endsWith("/flood.png") && audioUrl.endsWith("/flood_report.mp3"));
-        Map<?, ?> files = (Map<?, ?>) state(server, "store", "files");
-        assertArrayEquals(Files.readAllBytes(image.toPath()), (byte[]) state(files.get(imageUrl.replaceAll(".*(?=/files/)", "")), "data"));
-        assertArrayEquals(Files.readAllBytes(audio.toPath()), (byte[]) state(files.get(audioUrl.replaceAll(".*(?=/files/)", "")), "data"));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), storedFile(imageUrl));
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), storedFile(audioUrl));
     }
 
     /**
@@ -206,8 +216,7 @@ public class ReporterNewsTest extends FormHarness {
      * returns as a file Uri. Returns the expected stored contents.
      */
     private String[] pickDocuments(MediaProvider media, Activity screen) throws IOException {
-        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://media/external/file/1"),
-                new SequenceInputStream(new ByteArrayInputStream("Minutes, ".getBytes()), new ByteArrayInputStream("page two".getBytes())));
+        streamInTwoReads(1, "Minutes, ", "page two");
         pick(media, screen, R.id.btnDocUpload, "minutes.doc");
         File agenda = new File(app.getCacheDir(), "agenda.doc");
         Files.write(agenda.toPath(), "Agenda of the meeting".getBytes());
@@ -221,10 +230,8 @@ public class ReporterNewsTest extends FormHarness {
     /** The contents the server stores for a BK news's documents. */
     private String[] storedDocs(String key) throws Exception {
         JSONArray docs = api("getBKNewsDetail", "key", key).getJSONObject("ResponseData").getJSONArray("Docs");
-        Map<?, ?> files = (Map<?, ?>) state(server, "store", "files");
         String[] data = new String[docs.length()];
-        for (int i = 0; i < data.length; i++)
-            data[i] = new String((byte[]) state(files.get(docs.getJSONObject(i).getString("Title").replaceAll(".*(?=/files/)", "")), "data"));
+        for (int i = 0; i < data.length; i++) data[i] = new String(storedFile(docs.getJSONObject(i).getString("Title")));
         return data;
     }
 
@@ -234,11 +241,7 @@ public class ReporterNewsTest extends FormHarness {
         BKNewsUploadActivity upload = bkUpload();
         View root = root(upload);
         String[] expected = pickDocuments(media, upload);
-        type(root, R.id.edtNewsSlug, "council-meeting");
-        chooseCategory(root, "Surat");
-        submit(root, R.id.btnNewsUpload, "Council meets", "The council met on Monday.");
-        waitForToast("News uploaded");
-        assertArrayEquals(expected, storedDocs(new JSONArray(serverNews("12")).getJSONObject(0).getString("Id")));
+        assertArrayEquals(expected, storedDocs(submitBkNews(root, "council-meeting", "Council meets", "The council met on Monday.")));
     }
 
     @Test
