@@ -453,14 +453,14 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         if (imagesList.size() > 0) {
             imgParts = new MultipartBody.Part[imagesList.size()];
             for (int i = 0; i < imagesList.size(); i++) {
-                File file1 = imagesList.get(i);
-                String mime = URLConnection.guessContentTypeFromName(file1.getName());
+                File file = imagesList.get(i);
+                String mime = URLConnection.guessContentTypeFromName(file.getName());
                 // Spaces in file names become underscores, so "my photo.jpg" is sent as
                 // "my_photo.jpg". The "[]" suffix on the field name lets several files share one
                 // field.
                 MultipartBody.Part part =
-                        MultipartBody.Part.createFormData("image[]", file1.getName().replaceAll(" ", "_"),
-                                RequestBody.create(MediaType.parse(mime), file1));
+                        MultipartBody.Part.createFormData("image[]", file.getName().replaceAll(" ", "_"),
+                                RequestBody.create(MediaType.parse(mime), file));
                 imgParts[i] = part;
             }
         } else {
@@ -474,11 +474,11 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         if (audioList.size() > 0) {
             audioParts = new MultipartBody.Part[audioList.size()];
             for (int j = 0; j < audioList.size(); j++) {
-                File file2 = audioList.get(j);
-                String mime = URLConnection.guessContentTypeFromName(file2.getName());
+                File file = audioList.get(j);
+                String mime = URLConnection.guessContentTypeFromName(file.getName());
                 MultipartBody.Part part =
-                        MultipartBody.Part.createFormData("audio[]", file2.getName().replaceAll(" ", "_"),
-                                RequestBody.create(MediaType.parse(mime), file2));
+                        MultipartBody.Part.createFormData("audio[]", file.getName().replaceAll(" ", "_"),
+                                RequestBody.create(MediaType.parse(mime), file));
                 audioParts[j] = part;
             }
         } else {
@@ -490,11 +490,11 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         if (videoList.size() > 0) {
             videoPart = new MultipartBody.Part[videoList.size()];
             for (int k = 0; k < videoList.size(); k++) {
-                File file3 = videoList.get(k);
-                String mime = URLConnection.guessContentTypeFromName(file3.getName());
+                File file = videoList.get(k);
+                String mime = URLConnection.guessContentTypeFromName(file.getName());
                 MultipartBody.Part part =
-                        MultipartBody.Part.createFormData("video[]", file3.getName().replaceAll(" ", "_"),
-                                RequestBody.create(MediaType.parse(mime), file3));
+                        MultipartBody.Part.createFormData("video[]", file.getName().replaceAll(" ", "_"),
+                                RequestBody.create(MediaType.parse(mime), file));
                 videoPart[k] = part;
             }
         } else {
