@@ -587,23 +587,23 @@ public class BKNewsUploadActivity extends AppCompatActivity {
 
     /*Select Document File*/
     private void selectDocFile() {
-        String[] extsofBKNews = {"application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"};
+        String[] mimeTypes = {"application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"};
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("file/*");
         // From KitKat on, EXTRA_MIME_TYPES narrows the picker to the two Word types. On older
         // versions the types are joined into one type string instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, extsofBKNews);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         } else {
-            String extList = "";
-            for (String types : extsofBKNews) {
-                extList = extList + types + "|";
+            String mimeTypesStr = "";
+            for (String mimeType : mimeTypes) {
+                mimeTypesStr = mimeTypesStr + mimeType + "|";
             }
             // Drops the trailing "|":
             // "application/msword|application/vnd.openxmlformats-officedocument.wordprocessingml.document|"
             // loses only its last character.
-            intent.setType(extList.substring(0, extList.length() - 1));
+            intent.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
         }
         startActivityForResult(Intent.createChooser(intent, "Choose Document File"), DOC_PICK);
     }
