@@ -676,10 +676,10 @@ public class BKNewsEditActivity extends AppCompatActivity {
                 if (!file.getAbsolutePath().equals(AppConstant.appFolder.getAbsolutePath())) {
                     // The content type is guessed from the file extension alone.
                     String mimeType = URLConnection.guessContentTypeFromName(file.getName());
-                    RequestBody reqFileAudio = RequestBody.create(MediaType.parse(mimeType), file);
+                    RequestBody reqFileImage = RequestBody.create(MediaType.parse(mimeType), file);
                     // Spaces in the part file name become underscores, so "my photo.jpg" is sent
                     // as "my_photo.jpg".
-                    MultipartBody.Part multiPart = MultipartBody.Part.createFormData("image[]", file.getName().replaceAll(" ", "_"), reqFileAudio);
+                    MultipartBody.Part multiPart = MultipartBody.Part.createFormData("image[]", file.getName().replaceAll(" ", "_"), reqFileImage);
                     fileToUploadImage[i] = multiPart;
                 }
             }
