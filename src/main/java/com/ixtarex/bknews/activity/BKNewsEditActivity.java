@@ -659,7 +659,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
         RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), userId);
         RequestBody news_id = RequestBody.create(MediaType.parse("text/plain"), NEWSID);
         RequestBody key = RequestBody.create(MediaType.parse("text/plain"), newsId);
-        RequestBody slug1 = RequestBody.create(MediaType.parse("text/plain"), slug);
+        RequestBody slugBody = RequestBody.create(MediaType.parse("text/plain"), slug);
         RequestBody category = RequestBody.create(MediaType.parse("text/plain"), selectCatId);
         RequestBody news_title = RequestBody.create(MediaType.parse("text/plain"), title);
         RequestBody news_content = RequestBody.create(MediaType.parse("text/plain"), content);
@@ -745,7 +745,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
         }
 
 
-        Call<ResponseBody> uploadNews = Url.getWebService().updateBKNews(user_id, news_id, key, slug1, news_title,
+        Call<ResponseBody> uploadNews = Url.getWebService().updateBKNews(user_id, news_id, key, slugBody, news_title,
                 news_content, category, fileToUploadImage, fileToUploadVideo, fileToUploadAudio, fileToUploadDoc);
         uploadNews.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
