@@ -946,28 +946,28 @@ public class EditNewsActivity extends AppCompatActivity {
 
                 if (cursor != null && cursor.moveToFirst()) {
 
-                    String sizeIndex = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
-                    String fileExtenstion = getContentResolver().getType(uri);
+                    String fileSize = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
+                    String type = getContentResolver().getType(uri);
 
                     // A uri with no resolvable MIME type is rejected as not a document.
-                    if (fileExtenstion == null) {
+                    if (type == null) {
                         if (dialog.isShowing()) dialog.dismiss();
                         Toast.makeText(this, "Please Select Doc file", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    if (fileExtenstion.equals("application/msword") ||
-                            fileExtenstion.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+                    if (type.equals("application/msword") ||
+                            type.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
 
                         // A missing size column is treated as an unreadable file, and the
                         // selection is abandoned.
-                        if (sizeIndex == null){
+                        if (fileSize == null){
                             if (dialog.isShowing()) dialog.dismiss();
                             Toast.makeText(this, "Couldn't get the file, Please select another file", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        long size = Long.parseLong(sizeIndex);
+                        long size = Long.parseLong(fileSize);
 
                         // The provider's display name becomes the upload name of the doc part.
                         fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -976,7 +976,7 @@ public class EditNewsActivity extends AppCompatActivity {
 
                         Log.i(AppConstant.TAG, "File Name : " + fileName);
                         Log.i(AppConstant.TAG, "File Size : " + size);
-                        Log.i(AppConstant.TAG, "File Extenstion : " + fileExtenstion);
+                        Log.i(AppConstant.TAG, "File Extenstion : " + type);
 
                     }else{
                         if (dialog.isShowing()) dialog.dismiss();
@@ -990,12 +990,12 @@ public class EditNewsActivity extends AppCompatActivity {
         } else if (uri.toString().startsWith("file://")) {
 
             File file = new File(uri.getPath());
-            String extension = getContentResolver().getType(uri);
+            String type = getContentResolver().getType(uri);
 
-            if (extension != null) {
+            if (type != null) {
 
-                if (extension.equals("application/msword")||
-                        extension.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+                if (type.equals("application/msword")||
+                        type.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
                     long size = file.length();
                     fileName = file.getName();
 
@@ -1003,7 +1003,7 @@ public class EditNewsActivity extends AppCompatActivity {
 
                     Log.i(AppConstant.TAG, "Name : " + fileName);
                     Log.i(AppConstant.TAG, "Size : " + size);
-                    Log.i(AppConstant.TAG, "Extenstion : " + extension);
+                    Log.i(AppConstant.TAG, "Extenstion : " + type);
 
                 } else {
                     if (dialog.isShowing()) dialog.dismiss();
