@@ -823,7 +823,7 @@ public class EditNewsActivity extends AppCompatActivity {
     }
 
     private void selectDocFile() {
-        String[] mimetypes = {"application/msword",
+        String[] mimeTypes = {"application/msword",
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document" // .docx
         };
 
@@ -832,14 +832,14 @@ public class EditNewsActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         } else {
-            String mimeTypes = "";
-            for (String mimeType : mimetypes) {
-                mimeTypes += mimeType + "|";
+            String mimeTypesStr = "";
+            for (String mimeType : mimeTypes) {
+                mimeTypesStr += mimeType + "|";
             }
             // Drops the trailing "|" left by the loop.
-            intent.setType(mimeTypes.substring(0, mimeTypes.length() - 1));
+            intent.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
         }
 
         startActivityForResult(Intent.createChooser(intent, "Choose Document File"), DOC_PICK);
