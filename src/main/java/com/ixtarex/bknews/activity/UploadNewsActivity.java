@@ -693,11 +693,11 @@ public class UploadNewsActivity extends AppCompatActivity {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = iStream.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            byte[] file = out.toByteArray();
+            byte[] bytes = out.toByteArray();
             docFileUri = uri;
             getEdtNewsDoc().setText(name);
-            docFileContent = new byte[file.length];
-            docFileContent = file;
+            docFileContent = new byte[bytes.length];
+            docFileContent = bytes;
             fileName = name;
             getDeleteDoc().setVisibility(View.VISIBLE);
         } catch (IOException e) {
