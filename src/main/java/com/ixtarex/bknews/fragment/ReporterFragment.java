@@ -639,8 +639,7 @@ public class ReporterFragment extends Fragment {
     }
 
     private SpannableString generateCenterSpannableText() {
-        SpannableString s = new SpannableString("Data Use (%) \n " + name);
-        return s;
+        return new SpannableString("Data Use (%) \n " + name);
     }
 
     /**
