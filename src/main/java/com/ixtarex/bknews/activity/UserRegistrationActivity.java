@@ -309,7 +309,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
                 beginCrop(data);
             }
             // Request code used by the crop library
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 handleCrop(resultCode, data);
             }
             if (requestCode == CAMERA_REQUEST) {
