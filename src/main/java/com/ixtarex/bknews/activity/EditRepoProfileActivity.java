@@ -473,20 +473,20 @@ public class EditRepoProfileActivity extends AppCompatActivity {
             // bitmap unchanged.
             Matrix m = new Matrix();
 
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 m.postRotate(180);
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
                         m, true);
                 Log.e("in orientation", "" + orientation);
                 return b;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 m.postRotate(90);
 
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
                         m, true);
                 Log.e("in orientation", "" + orientation);
                 return b;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 m.postRotate(270);
 
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),

@@ -436,19 +436,19 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
 
             Log.e("orientation", "" + orientation);
             Matrix m = new Matrix();
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 m.postRotate(180);
                 Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m,
                         true);
                 Log.e("in orientation", "" + orientation);
                 return bitmap;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 m.postRotate(90);
                 Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m,
                         true);
                 Log.e("in orientation", "" + orientation);
                 return bitmap;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 m.postRotate(270);
                 Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m,
                         true);
