@@ -220,8 +220,8 @@ public class UserRegistrationActivity extends AppCompatActivity {
             File file = new File(strImagePath);
             // The content type is guessed from the file name, e.g. "Profile_Image.png" gives
             // "image/png".
-            String extension = URLConnection.guessContentTypeFromName(file.getName());
-            RequestBody requestBody = RequestBody.create(MediaType.parse(extension), file);
+            String contentType = URLConnection.guessContentTypeFromName(file.getName());
+            RequestBody requestBody = RequestBody.create(MediaType.parse(contentType), file);
             // Spaces in the file name become underscores, e.g. "my pic.png" becomes "my_pic.png".
             _image = MultipartBody.Part.createFormData("ProfileImageM", file.getName().replaceAll(" ", "_"), requestBody);
         }
@@ -339,24 +339,24 @@ public class UserRegistrationActivity extends AppCompatActivity {
 
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            Bitmap bitmap1;
+            Bitmap bitmap;
             File file = null;
             try {
                 // Decodes the crop output downsampled and turned upright by its EXIF orientation,
                 // then writes it back over the same file as PNG. The quality value 100 has no
                 // effect on lossless PNG.
-                bitmap1 = decodeFile(imagePath.getAbsolutePath());
+                bitmap = decodeFile(imagePath.getAbsolutePath());
                 // Set before the write, so an exception below resets it to "".
                 strImagePath = imagePath.getAbsolutePath();
                 file = new File(imagePath.getAbsolutePath());
                 try (FileOutputStream fos = new FileOutputStream(file)) {
-                    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 }
-                Glide.with(this).load(bitmap1).apply(RequestOptions.placeholderOf(R.drawable.user)).thumbnail(0.99F).into(getImgBackground());
+                Glide.with(this).load(bitmap).apply(RequestOptions.placeholderOf(R.drawable.user)).thumbnail(0.99F).into(getImgBackground());
                 Animation animation = new AlphaAnimation(0, 1);
                 animation.setDuration(1000);
                 getImgBackground().startAnimation(animation);
-                Glide.with(this).load(bitmap1).apply(RequestOptions.placeholderOf(R.drawable.user)).into(getImgProfile());
+                Glide.with(this).load(bitmap).apply(RequestOptions.placeholderOf(R.drawable.user)).into(getImgProfile());
             } catch (Exception e) {
                 strImagePath = "";
                 e.printStackTrace();
