@@ -307,9 +307,9 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
         // Choices are matched by label text, so renaming a label means changing the comparisons
         // below too.
         final CharSequence[] items = {"Take Photo", "Choose from Library", "Cancel"};
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(ReporterRegistrationActivity.this, R.style.full_screen_dialog);
-        dialog.setTitle("Change Photo..!");
-        dialog.setItems(items, (dialog1, item) -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(ReporterRegistrationActivity.this, R.style.full_screen_dialog);
+        builder.setTitle("Change Photo..!");
+        builder.setItems(items, (dialog, item) -> {
             if (items[item].equals("Take Photo")) {
                 // With EXTRA_OUTPUT the camera writes to imagePath and returns no image data.
                 // onCaptureImageResult crops from that file.
@@ -319,10 +319,10 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(Intent.createChooser(galleryIntent, "Complete action using"), GALLERY_REQUEST);
             } else if (items[item].equals("Cancel")) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        AlertDialog alert = dialog.create();
+        AlertDialog alert = builder.create();
         alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         alert.getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         alert.show();
@@ -359,15 +359,15 @@ public class ReporterRegistrationActivity extends AppCompatActivity {
 
     //Image from Camera
     private void onCaptureImageResult() {
-        File destinationFile1 = new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png");
-        Uri so = Uri.fromFile(destinationFile1);
-        Log.e("so", "" + so);
+        File sourceFile = new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png");
+        Uri source = Uri.fromFile(sourceFile);
+        Log.e("so", "" + source);
         File destinationFile = new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png");
-        Uri desti = Uri.fromFile(destinationFile);
-        Log.e("desti", "" + desti);
+        Uri destination = Uri.fromFile(destinationFile);
+        Log.e("desti", "" + destination);
         // Source and destination are the same file, so the crop replaces the captured photo in
         // place.
-        Crop.of(so, desti).asSquare().start(this);
+        Crop.of(source, destination).asSquare().start(this);
     }
 
     //handle Crop
