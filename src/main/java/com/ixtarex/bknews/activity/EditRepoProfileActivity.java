@@ -378,10 +378,10 @@ public class EditRepoProfileActivity extends AppCompatActivity {
      * Crops the gallery pick to a square and writes it to Profile_Image.png in the app folder.
      */
     private void beginCrop(Intent result) {
-        Uri so = result.getData();
-        Uri destiantion = Uri.fromFile(new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png"));
+        Uri source = result.getData();
+        Uri destination = Uri.fromFile(new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png"));
 
-        Crop.of(so, destiantion).asSquare().start(this);
+        Crop.of(source, destination).asSquare().start(this);
     }
 
     /**
@@ -389,20 +389,20 @@ public class EditRepoProfileActivity extends AppCompatActivity {
      * that same file.
      */
     private void onCaptureImageResult() {
-        Uri so = Uri.fromFile(new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png"));
-        Log.e("so", so + "");
-        Uri destiantion = Uri.fromFile(new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png"));
+        Uri source = Uri.fromFile(new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png"));
+        Log.e("so", source + "");
+        Uri destination = Uri.fromFile(new File(AppConstant.appFolder.getAbsolutePath(), "Profile_Image.png"));
 
-        Log.e("desti", destiantion + "");
-        Crop.of(so, destiantion).asSquare().start(this);
+        Log.e("desti", destination + "");
+        Crop.of(source, destination).asSquare().start(this);
     }
 
     /**
      * The first argument receives the activity result code, which is compared against RESULT_OK
      * and Crop.RESULT_ERROR.
      */
-    private void handleCrop(int requestCode, Intent result) {
-        if (requestCode == RESULT_OK) {
+    private void handleCrop(int resultCode, Intent result) {
+        if (resultCode == RESULT_OK) {
             try {
                 // The cropped file is decoded, turned upright and written back as PNG to the same
                 // path, where the quality value 100 has no effect. Any failure clears
@@ -429,7 +429,7 @@ public class EditRepoProfileActivity extends AppCompatActivity {
                 strImagePath = "";
                 e.printStackTrace();
             }
-        } else if (requestCode == Crop.RESULT_ERROR) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             strImagePath = "";
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
