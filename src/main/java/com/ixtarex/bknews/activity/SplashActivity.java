@@ -28,8 +28,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -325,12 +323,12 @@ public class SplashActivity extends AppCompatActivity {
         // (e.g. settings change unavailable) goes on as a success does.
         Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
-        result.addOnSuccessListener((OnSuccessListener<LocationSettingsResponse>) response -> {
+        result.addOnSuccessListener(response -> {
             Log.d(AppConstant.TAG, "Success");
             startLocationService();
         });
 
-        result.addOnFailureListener((OnFailureListener) (Exception e) -> {
+        result.addOnFailureListener((Exception e) -> {
             Log.d(AppConstant.TAG, "Fail");
             if (!(e instanceof ResolvableApiException)) {
                 startLocationService();
