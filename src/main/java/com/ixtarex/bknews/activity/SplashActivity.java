@@ -185,12 +185,12 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
-    private void openUpdateDialog(String contenttText) {
+    private void openUpdateDialog(String contentText) {
         TypeFactory factory = new TypeFactory(splashActivity);
         new MaterialDialog.Builder(splashActivity)
                 .title("Update").titleColorRes(R.color.colorPrimaryDark)
                 .typeface(factory.getBold(), factory.getRegular())
-                .content(contenttText).contentColorRes(R.color.colorAccent)
+                .content(contentText).contentColorRes(R.color.colorAccent)
                 .cancelable(false)
                 .positiveText("Update").positiveColorRes(R.color.colorPrimaryDark)
                 .onPositive((dialog, which) -> {
