@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,8 +51,7 @@ public class SearchActivity extends AppCompatActivity {
         lang = AppConstant.getPreferences(this, "lang");
         getEdtSearch().setOnEditorActionListener((v, actionId, event) -> {
             boolean handle = false;
-            // 3 is EditorInfo.IME_ACTION_SEARCH.
-            if (actionId == 3)  {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH)  {
                 // A blank query returns false, leaving the keyboard's default handling.
                 if(!getEdtSearch().getText().toString().trim().isEmpty()) {
                     startActivity(new Intent(SearchActivity.this, NewsListActivity.class)
