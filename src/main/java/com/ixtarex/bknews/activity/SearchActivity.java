@@ -16,11 +16,11 @@ import com.ixtarex.bknews.util.AppConstant;
  */
 public class SearchActivity extends AppCompatActivity {
     private EditText getEdtSearch() {
-        return (EditText) findViewById(R.id.edtSearch);
+        return findViewById(R.id.edtSearch);
     }
 
     private TextView getTxtSearchClose() {
-        return (TextView) findViewById(R.id.txtSearchCloseIcon);
+        return findViewById(R.id.txtSearchCloseIcon);
     }
     private String lang;
 
