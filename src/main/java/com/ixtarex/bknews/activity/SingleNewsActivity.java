@@ -344,8 +344,8 @@ public class SingleNewsActivity extends AppCompatActivity {
                 getImgYouTube().setOnClickListener(view -> {
                     // The part after "embed/" is passed on as the id. For example,
                     // ".../embed/abc123" gives "abc123".
-                    String[] strArray = news.getYoutubeUrl().split("embed/");
-                    startActivity(new Intent(SingleNewsActivity.this, YouTubePlayerActivity.class).putExtra("id", strArray[1]));
+                    String[] urlParts = news.getYoutubeUrl().split("embed/");
+                    startActivity(new Intent(SingleNewsActivity.this, YouTubePlayerActivity.class).putExtra("id", urlParts[1]));
                 });
             } else {
                 getLayoutYouTube().setVisibility(View.GONE);
