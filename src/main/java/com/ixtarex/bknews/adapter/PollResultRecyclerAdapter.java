@@ -41,11 +41,11 @@ public class PollResultRecyclerAdapter extends RecyclerView.Adapter<PollResultRe
 
         // The result must be a numeric string. A value that is not a number throws
         // NumberFormatException and stops the bind.
-        double str = Double.parseDouble(pollResult.getResult());
+        double percent = Double.parseDouble(pollResult.getResult());
 
         // Concatenating a double always keeps a decimal part, e.g. "50" prints as "50.0%". The
         // SetTextI18n suppression covers this literal concatenation.
-        holder.txtOptResult.setText(str+"%");
+        holder.txtOptResult.setText(percent+"%");
     }
 
     @Override
