@@ -210,7 +210,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             return null;
         }
 
-        private void download(String fileURL, File directory) {
+        private void download(String fileURL, File file) {
             try {
                 URL url = new URL(fileURL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -221,7 +221,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 // Stream used for reading the data from the internet
                 InputStream inputStream = urlConnection.getInputStream();
                 // create a new file, to save the downloaded file
-                FileOutputStream fileOutputStream = new FileOutputStream(directory);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // this is the total size of the file which we are
                 // downloading
                 urlConnection.getContentLength();
