@@ -463,17 +463,17 @@ public class BKNewsEditActivity extends AppCompatActivity {
     private void setNewsData(EditNews editNews) {
         getEdtNewsTitle().setText(editNews.getTitle());
         NEWSID = editNews.getNewsId();
-        String html = "";
+        String plainText = "";
         // The stored content is HTML and is turned into plain text for editing, so a save sends
         // plain text back. FROM_HTML_MODE_COMPACT needs API 24; older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            html = String.valueOf(android.text.Html.fromHtml(editNews.getContent(), android.text.Html.FROM_HTML_MODE_COMPACT));
+            plainText = String.valueOf(android.text.Html.fromHtml(editNews.getContent(), android.text.Html.FROM_HTML_MODE_COMPACT));
 
         } else {
-            html = String.valueOf(android.text.Html.fromHtml(editNews.getContent()));
+            plainText = String.valueOf(android.text.Html.fromHtml(editNews.getContent()));
         }
-        getEdtNewsDesc().setText(html);
+        getEdtNewsDesc().setText(plainText);
         getEdtNewsSlug().setText(editNews.getSlug());
         // Expects a non-null id from the server. An empty id leaves the category field blank.
         selectCatId = editNews.getCategoryId();

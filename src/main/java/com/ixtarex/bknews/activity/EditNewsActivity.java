@@ -372,16 +372,16 @@ public class EditNewsActivity extends AppCompatActivity {
     private void setNewsData(NormalEditNews news){
         getEdtNewsTitle().setText(news.getTitle());
 
-        String html;
+        String plainText;
         // From Android N the compact HTML mode is used. Either way, the description is edited as
         // plain text and sent back without its markup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            html = String.valueOf(Html.fromHtml(news.getContent(), Html.FROM_HTML_MODE_COMPACT));
+            plainText = String.valueOf(Html.fromHtml(news.getContent(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            html = String.valueOf(Html.fromHtml(news.getContent()));
+            plainText = String.valueOf(Html.fromHtml(news.getContent()));
         }
 
-        getEdtNewsDesc().setText(html);
+        getEdtNewsDesc().setText(plainText);
 
         selectCatId = news.getCategoryId();
 

@@ -752,13 +752,13 @@ public class ReporterFragment extends Fragment {
      **/
     private void openLogoutDialog() {
 
-        String title, contentt;
+        String title, content;
 
         if (lang.equals("guj")) {
             title = getString(R.string.txtLogout);
-            contentt = "શું તમે ખરેખર લૉગઆઉટ કરવા માંગો છો ?";
+            content = "શું તમે ખરેખર લૉગઆઉટ કરવા માંગો છો ?";
         } else {
-            contentt = "Are you sure you want to Logout ?";
+            content = "Are you sure you want to Logout ?";
             title = "Logout";
         }
 
@@ -766,7 +766,7 @@ public class ReporterFragment extends Fragment {
                 .title(title)
                 .titleColorRes(R.color.colorPrimaryDark)
                 .typeface(typeFactory.getBold(), typeFactory.getRegular())
-                .content(contentt)
+                .content(content)
                 .negativeText("Cancel")
                 .negativeColorRes(R.color.colorAccent)
                 .onNegative((dialog, which) -> dialog.dismiss())
