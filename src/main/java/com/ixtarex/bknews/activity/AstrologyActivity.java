@@ -163,9 +163,9 @@ public class AstrologyActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         if (jsonObject.optBoolean("IsSuccess")) {
-                            String ResponseData = jsonObject.optString("ResponseData");
-                            if (!ResponseData.equals("")) {
-                                astrology = new Gson().fromJson(ResponseData, new TypeToken<Astrology>() {
+                            String responseData = jsonObject.optString("ResponseData");
+                            if (!responseData.equals("")) {
+                                astrology = new Gson().fromJson(responseData, new TypeToken<Astrology>() {
                                 }.getType());
 
                                 setAstrologyData();

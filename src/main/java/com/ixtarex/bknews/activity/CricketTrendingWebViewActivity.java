@@ -35,7 +35,7 @@ public class CricketTrendingWebViewActivity extends AppCompatActivity {
     private WebView webView;
     private Dialog dialog;
     private int type;
-    private String loadUrl;
+    private String widgetHtml;
     private String lang;
     private ImageView imgNewsAdv;
 
@@ -70,14 +70,14 @@ public class CricketTrendingWebViewActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.layout_loading_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (type == 1) {
-            loadUrl = "<iframe src=\"http://www.cricwaves.com/cricket/widgets/!/1/www.newsportal.example/1/n/All/All/All/2/w?dtab=&amp;hrInt12=\" width=\"300\" height=\"500\" scrolling=\"no\" frameborder=\"0\" marginheight=\"0\" style=\"margin:0; padding:0;\" marginwidth=\"0\"></iframe>";
+            widgetHtml = "<iframe src=\"http://www.cricwaves.com/cricket/widgets/!/1/www.newsportal.example/1/n/All/All/All/2/w?dtab=&amp;hrInt12=\" width=\"300\" height=\"500\" scrolling=\"no\" frameborder=\"0\" marginheight=\"0\" style=\"margin:0; padding:0;\" marginwidth=\"0\"></iframe>";
             if (lang.equals("guj")) {
                 getTxtTitle().setText("લાઈવ સ્કોર");
             } else {
                 getTxtTitle().setText("Live Score");
             }
         } else {
-            loadUrl = "<iframe style=\"background: transparent\" src=\"https://liveindex.org/widget/300-light.php\" width=\"300\" height=\"320\" frameborder=\"0\"></iframe>";
+            widgetHtml = "<iframe style=\"background: transparent\" src=\"https://liveindex.org/widget/300-light.php\" width=\"300\" height=\"320\" frameborder=\"0\"></iframe>";
             if (lang.equals("guj")) {
                 getTxtTitle().setText("ટ્રેન્ડિંગ કલોઉડ");
             } else {
@@ -143,7 +143,7 @@ public class CricketTrendingWebViewActivity extends AppCompatActivity {
             }
             return false;
         });
-        webView.loadData(loadUrl, "text/html", "utf-8");
+        webView.loadData(widgetHtml, "text/html", "utf-8");
     }
 
     @Override

@@ -173,14 +173,14 @@ public class NewsListActivity extends AppCompatActivity {
             newsList.clear();
             newsRecyclerAdapter.notifyDataSetChanged();
         }
-        Call<ResponseBody> attributeNewsCall;
+        Call<ResponseBody> newsCall;
         // Any "from" value other than "attribute" uses the category endpoint.
         if (from.equals("attribute"))
-            attributeNewsCall = Url.getWebService().getAttributeNews(id, page);
+            newsCall = Url.getWebService().getAttributeNews(id, page);
         else
-            attributeNewsCall = Url.getWebService().getCategoryNews(id, page);
+            newsCall = Url.getWebService().getCategoryNews(id, page);
 
-        attributeNewsCall.enqueue(new Callback<ResponseBody>() {
+        newsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (dialog.isShowing())

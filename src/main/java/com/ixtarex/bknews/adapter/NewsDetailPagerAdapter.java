@@ -191,8 +191,8 @@ public class NewsDetailPagerAdapter extends PagerAdapter {
                 RequestOptions options = new RequestOptions();
                 Glide.with(context).load(AppConstant.getImageURLfromVideoURL(news.getYoutubeUrl())).apply(options.placeholderOf(R.drawable.placeholder_large)).into(imgYoutube);
                 imgYoutube.setOnClickListener(v -> {
-                    String[] videoUrl = news.getYoutubeUrl().split("embed/");
-                    context.startActivity(new Intent(context, YouTubePlayerActivity.class).putExtra("id", videoUrl[1]));
+                    String[] urlParts = news.getYoutubeUrl().split("embed/");
+                    context.startActivity(new Intent(context, YouTubePlayerActivity.class).putExtra("id", urlParts[1]));
                 });
             } else {
                 layoutYouTubeVideo.setVisibility(View.GONE);

@@ -180,9 +180,9 @@ public class HomeFragment extends Fragment {
             // after the first "embed/", so ".../embed/abc123" gives "abc123". Before the programs
             // arrive, or after they failed, a tap does nothing.
             if (programList.size() == 0) return;
-            String[] myVideoYoubUrl = programList.get(0).getProgram().split("embed/");
-            if (myVideoYoubUrl.length > 1)
-                startActivity(new Intent(HomeActivity.homeActivity, YouTubePlayerActivity.class).putExtra("id", myVideoYoubUrl[1]));
+            String[] urlParts = programList.get(0).getProgram().split("embed/");
+            if (urlParts.length > 1)
+                startActivity(new Intent(HomeActivity.homeActivity, YouTubePlayerActivity.class).putExtra("id", urlParts[1]));
         });
 
         getTxtProgramViewAll().setOnClickListener(view -> startActivity(new Intent(HomeActivity.homeActivity, ProgramActivity.class)));
