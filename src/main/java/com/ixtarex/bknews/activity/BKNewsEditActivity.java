@@ -77,17 +77,17 @@ public class BKNewsEditActivity extends AppCompatActivity {
      * code that adds or removes an entry must do it on both lists of a pair.
      */
     public static List<File> imagesList = new ArrayList<>();
-    public static List<NewsAttachment> imagesList1 = new ArrayList<>();
+    public static List<NewsAttachment> imageAttachments = new ArrayList<>();
     public static List<File> videoList = new ArrayList<>();
-    public static List<NewsAttachment> videoList1 = new ArrayList<>();
+    public static List<NewsAttachment> videoAttachments = new ArrayList<>();
     public static List<File> audioList = new ArrayList<>();
-    public static List<NewsAttachment> audioList1 = new ArrayList<>();
+    public static List<NewsAttachment> audioAttachments = new ArrayList<>();
     public static List<byte[]> docList = new ArrayList<>();
-    public static List<NewsAttachment> docList1 = new ArrayList<>();
+    public static List<NewsAttachment> docAttachments = new ArrayList<>();
     public static NewsAttachmentRecyclerAdapter imageAdapter, videoAdapter, audioAdapter, docAdapter;
     /**
      * This key comes from the launching intent. It is used to fetch and delete the item and is
-     * sent as the "key" part of the update. NEWSID is a separate value read from the server's
+     * sent as the "key" part of the update. serverNewsId is a separate value read from the server's
      * detail response and sent as "news_id".
      */
     public static String newsId;
@@ -98,7 +98,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
     private static int IMAGE_PICK = 101, AUDIO_PICK = 102, VIDEO_PICK = 103, DOC_PICK = 104;
     private File folder, imagePath, videoPath;
     private Dialog dialog;
-    private String lang, userId, NEWSID;
+    private String lang, userId, serverNewsId;
     private String strImagePath = "", strVideoPath = "", strAudioPath = "", selectCatId = "";
     private String title, content, slug;
     private String fileName = "";
@@ -300,35 +300,35 @@ public class BKNewsEditActivity extends AppCompatActivity {
         // Both lists of each pair are emptied here, so nothing of an earlier visit stays;
         // setNewsData then fills them from the server.
         imagesList.clear();
-        imagesList1.clear();
+        imageAttachments.clear();
         videoList.clear();
-        videoList1.clear();
+        videoAttachments.clear();
         audioList.clear();
-        audioList1.clear();
+        audioAttachments.clear();
         docList.clear();
-        docList1.clear();
+        docAttachments.clear();
 
         // Each adapter is handed the static display list itself, so calling notifyDataSetChanged
         // after changing that list is enough to refresh the view.
-        imageAdapter = new NewsAttachmentRecyclerAdapter(this, imagesList1, 1, 2);
+        imageAdapter = new NewsAttachmentRecyclerAdapter(this, imageAttachments, 1, 2);
         getRecyclerImage().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerImage().setNestedScrollingEnabled(false);
         getRecyclerImage().setItemAnimator(new DefaultItemAnimator());
         getRecyclerImage().setAdapter(imageAdapter);
 
-        videoAdapter = new NewsAttachmentRecyclerAdapter(this, videoList1, 2, 2);
+        videoAdapter = new NewsAttachmentRecyclerAdapter(this, videoAttachments, 2, 2);
         getRecyclerVideo().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerVideo().setNestedScrollingEnabled(false);
         getRecyclerVideo().setItemAnimator(new DefaultItemAnimator());
         getRecyclerVideo().setAdapter(videoAdapter);
 
-        audioAdapter = new NewsAttachmentRecyclerAdapter(this, audioList1, 3, 2);
+        audioAdapter = new NewsAttachmentRecyclerAdapter(this, audioAttachments, 3, 2);
         getRecyclerAudio().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerAudio().setNestedScrollingEnabled(false);
         getRecyclerAudio().setItemAnimator(new DefaultItemAnimator());
         getRecyclerAudio().setAdapter(audioAdapter);
 
-        docAdapter = new NewsAttachmentRecyclerAdapter(this, docList1, 4, 2);
+        docAdapter = new NewsAttachmentRecyclerAdapter(this, docAttachments, 4, 2);
         getRecyclerDoc().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerDoc().setNestedScrollingEnabled(false);
         getRecyclerDoc().setItemAnimator(new DefaultItemAnimator());
@@ -462,7 +462,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
      */
     private void setNewsData(EditNews editNews) {
         getEdtNewsTitle().setText(editNews.getTitle());
-        NEWSID = editNews.getNewsId();
+        serverNewsId = editNews.getNewsId();
         String plainText = "";
         // The stored content is HTML and is turned into plain text for editing, so a save sends
         // plain text back. FROM_HTML_MODE_COMPACT needs API 24; older devices use the
@@ -484,22 +484,22 @@ public class BKNewsEditActivity extends AppCompatActivity {
 
         //Images
 
-        imagesList1.addAll(editNews.getImages());
+        imageAttachments.addAll(editNews.getImages());
         imageAdapter.notifyDataSetChanged();
 
         // The placeholder path equals AppConstant.appFolder, which callNewsUpload takes to mean
         // the attachment is already on the server.
-        for (int i = 0; i < imagesList1.size(); i++) {
+        for (int i = 0; i < imageAttachments.size(); i++) {
             File file = new File(AppConstant.appFolder.getAbsolutePath());
             imagesList.add(file);
         }
 
         //Video
 
-        videoList1.addAll(editNews.getVideos());
+        videoAttachments.addAll(editNews.getVideos());
         videoAdapter.notifyDataSetChanged();
 
-        for (int i = 0; i < videoList1.size(); i++) {
+        for (int i = 0; i < videoAttachments.size(); i++) {
             File file = new File(AppConstant.appFolder.getAbsolutePath());
             videoList.add(file);
         }
@@ -507,23 +507,23 @@ public class BKNewsEditActivity extends AppCompatActivity {
 
         //Audio
 
-        audioList1.addAll(editNews.getAudios());
+        audioAttachments.addAll(editNews.getAudios());
         audioAdapter.notifyDataSetChanged();
 
-        for (int i = 0; i < audioList1.size(); i++) {
+        for (int i = 0; i < audioAttachments.size(); i++) {
             File file = new File(AppConstant.appFolder.getAbsolutePath());
             audioList.add(file);
         }
 
         //Doc
 
-        docList1.addAll(editNews.getDocs());
+        docAttachments.addAll(editNews.getDocs());
         docAdapter.notifyDataSetChanged();
 
 
         // Zero-length arrays mark server documents. callNewsUpload uploads only entries whose
         // length is not zero.
-        for (int i = 0; i < docList1.size(); i++) {
+        for (int i = 0; i < docAttachments.size(); i++) {
             byte[] fileData = new byte[0];
             docList.add(fileData);
         }
@@ -657,7 +657,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
     private void callNewsUpload() {
         dialog.show();
         RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), userId);
-        RequestBody news_id = RequestBody.create(MediaType.parse("text/plain"), NEWSID);
+        RequestBody news_id = RequestBody.create(MediaType.parse("text/plain"), serverNewsId);
         RequestBody key = RequestBody.create(MediaType.parse("text/plain"), newsId);
         RequestBody slugBody = RequestBody.create(MediaType.parse("text/plain"), slug);
         RequestBody category = RequestBody.create(MediaType.parse("text/plain"), selectCatId);
@@ -728,15 +728,15 @@ public class BKNewsEditActivity extends AppCompatActivity {
             for (int i = 0; i < docList.size(); i++) {
                 // Only documents picked on this screen hold bytes. Their content type comes from
                 // the Uri saved on the paired NewsAttachment (from the file name for a file Uri),
-                // which is why docList and docList1 must stay aligned.
+                // which is why docList and docAttachments must stay aligned.
                 if (docList.get(i).length != 0) {
-                    Uri uri = Uri.parse(docList1.get(i).getUri());
+                    Uri uri = Uri.parse(docAttachments.get(i).getUri());
                     String docType = uri.toString().startsWith("file://") ? URLConnection.guessContentTypeFromName(uri.getPath())
                             : getContentResolver().getType(uri);
                     RequestBody reqDoc = RequestBody.create(MediaType.parse(docType), docList.get(i));
                     // The document part uses the display name stored as the attachment title,
                     // unchanged.
-                    MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("doc[]", docList1.get(i).getTitle(), reqDoc);
+                    MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("doc[]", docAttachments.get(i).getTitle(), reqDoc);
                     fileToUploadDoc[i] = fileToUpload;
                 }
             }
@@ -866,13 +866,13 @@ public class BKNewsEditActivity extends AppCompatActivity {
             model.setId("0");
             model.setLive(false);
             model.setTitle(image.getName());
-            imagesList1.add(model);
+            imageAttachments.add(model);
 
             imageAdapter.notifyDataSetChanged();
 
             // The hint appears only when the list holds exactly one entry, and server attachments
             // count toward that.
-            if (imagesList1.size() == 1) {
+            if (imageAttachments.size() == 1) {
                 Toast.makeText(this, "Select more Images click on the same button", Toast.LENGTH_SHORT).show();
             }
 
@@ -900,11 +900,11 @@ public class BKNewsEditActivity extends AppCompatActivity {
                 model.setId("0");
                 model.setLive(false);
                 model.setTitle(audio.getName());
-                audioList1.add(model);
+                audioAttachments.add(model);
 
                 audioAdapter.notifyDataSetChanged();
 
-                if (audioList1.size() == 1) {
+                if (audioAttachments.size() == 1) {
                     Toast.makeText(this, "Select more Audios click on the same button", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -932,11 +932,11 @@ public class BKNewsEditActivity extends AppCompatActivity {
                 model.setId("0");
                 model.setLive(false);
                 model.setTitle(video.getName());
-                videoList1.add(model);
+                videoAttachments.add(model);
 
                 videoAdapter.notifyDataSetChanged();
 
-                if (videoList1.size() == 1) {
+                if (videoAttachments.size() == 1) {
                     Toast.makeText(this, "Select more Videos click on the same button", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1054,11 +1054,11 @@ public class BKNewsEditActivity extends AppCompatActivity {
             model.setTitle(fileName);
             model.setUri(docFileUri.toString());
 
-            docList1.add(model);
+            docAttachments.add(model);
 
             docAdapter.notifyDataSetChanged();
 
-            if (docList1.size() == 1) {
+            if (docAttachments.size() == 1) {
                 Toast.makeText(this, "Select more Docs click on the same button", Toast.LENGTH_SHORT).show();
             }
 

@@ -75,13 +75,13 @@ public class BKNewsUploadActivity extends AppCompatActivity {
      * matching adapter is given.
      */
     public static List<File> imagesList = new ArrayList<>();
-    public static List<NewsAttachment> imagesList1 = new ArrayList<>();
+    public static List<NewsAttachment> imageAttachments = new ArrayList<>();
     public static List<File> videoList = new ArrayList<>();
-    public static List<NewsAttachment> videoList1 = new ArrayList<>();
+    public static List<NewsAttachment> videoAttachments = new ArrayList<>();
     public static List<File> audioList = new ArrayList<>();
-    public static List<NewsAttachment> audioList1 = new ArrayList<>();
+    public static List<NewsAttachment> audioAttachments = new ArrayList<>();
     public static List<byte[]> docList = new ArrayList<>();
-    public static List<NewsAttachment> docList1 = new ArrayList<>();
+    public static List<NewsAttachment> docAttachments = new ArrayList<>();
     public static NewsAttachmentRecyclerAdapter imageAdapter, audioAdapter, videoAdapter, docAdapter;
     /**
      * Request codes must stay distinct, because onActivityResult routes each result by them.
@@ -280,37 +280,37 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         // Clearing here drops attachments left in the static lists by a previous visit, before the
         // adapters are built on the same list objects.
         imagesList.clear();
-        imagesList1.clear();
+        imageAttachments.clear();
         videoList.clear();
-        videoList1.clear();
+        videoAttachments.clear();
         audioList.clear();
-        audioList1.clear();
+        audioAttachments.clear();
         docList.clear();
-        docList1.clear();
+        docAttachments.clear();
 
         // Set Image Recycler View
-        imageAdapter = new NewsAttachmentRecyclerAdapter(this, imagesList1, 1, 1);
+        imageAdapter = new NewsAttachmentRecyclerAdapter(this, imageAttachments, 1, 1);
         getRecyclerImage().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerImage().setNestedScrollingEnabled(false);
         getRecyclerImage().setItemAnimator(new DefaultItemAnimator());
         getRecyclerImage().setAdapter(imageAdapter);
 
         // Set Video Recycler View
-        videoAdapter = new NewsAttachmentRecyclerAdapter(this, videoList1, 2, 1);
+        videoAdapter = new NewsAttachmentRecyclerAdapter(this, videoAttachments, 2, 1);
         getRecyclerVideo().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerVideo().setNestedScrollingEnabled(false);
         getRecyclerVideo().setItemAnimator(new DefaultItemAnimator());
         getRecyclerVideo().setAdapter(videoAdapter);
 
         // Set Audio Recycler View
-        audioAdapter = new NewsAttachmentRecyclerAdapter(this, audioList1, 3, 1);
+        audioAdapter = new NewsAttachmentRecyclerAdapter(this, audioAttachments, 3, 1);
         getRecyclerAudio().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerAudio().setNestedScrollingEnabled(false);
         getRecyclerAudio().setItemAnimator(new DefaultItemAnimator());
         getRecyclerAudio().setAdapter(audioAdapter);
 
         // Set Doc Recycler List
-        docAdapter = new NewsAttachmentRecyclerAdapter(this, docList1, 4, 1);
+        docAdapter = new NewsAttachmentRecyclerAdapter(this, docAttachments, 4, 1);
         getRecyclerDoc().setLayoutManager(new LinearLayoutManager(this));
         getRecyclerDoc().setNestedScrollingEnabled(false);
         getRecyclerDoc().setItemAnimator(new DefaultItemAnimator());
@@ -506,10 +506,10 @@ public class BKNewsUploadActivity extends AppCompatActivity {
         if (docList.size() > 0) {
             docPart = new MultipartBody.Part[docList.size()];
             for (int l = 0; l < docList.size(); l++) {
-                // docList and docList1 are read with the same index l, so entry l of docList1 must
+                // docList and docAttachments are read with the same index l, so entry l of docAttachments must
                 // describe the bytes at entry l of docList. convertBytes is the only place here
                 // that appends to them, and it always appends to both.
-                Uri fileUri = Uri.parse(docList1.get(l).getUri());
+                Uri fileUri = Uri.parse(docAttachments.get(l).getUri());
                 String mime = fileUri.toString().startsWith("file://") ? URLConnection.guessContentTypeFromName(fileUri.getPath())
                         : getContentResolver().getType(fileUri);
                 // The doc MIME type comes from the content resolver for a content URI and from the
@@ -517,7 +517,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
                 // when the file was picked.
                 RequestBody fileBody = RequestBody.create(MediaType.parse(mime), docList.get(l));
                 MultipartBody.Part part =
-                        MultipartBody.Part.createFormData("doc[]", docList1.get(l).getTitle(), fileBody);
+                        MultipartBody.Part.createFormData("doc[]", docAttachments.get(l).getTitle(), fileBody);
                 docPart[l] = part;
             }
         } else {
@@ -645,10 +645,10 @@ public class BKNewsUploadActivity extends AppCompatActivity {
             attachment.setId("0");
             attachment.setLive(false);
             attachment.setTitle(file.getName());
-            imagesList1.add(attachment);
+            imageAttachments.add(attachment);
             imageAdapter.notifyDataSetChanged();
             // The hint toast appears only when the first image is added, not on later picks.
-            if (imagesList1.size() == 1) {
+            if (imageAttachments.size() == 1) {
                 Toast.makeText(this, "Select more Images click on the same button", Toast.LENGTH_SHORT).show();
             }
             Log.d(AppConstant.TAG, "Image List Size : " + imagesList.size());
@@ -670,9 +670,9 @@ public class BKNewsUploadActivity extends AppCompatActivity {
                 attachment.setId("0");
                 attachment.setLive(false);
                 attachment.setTitle(file.getName());
-                audioList1.add(attachment);
+                audioAttachments.add(attachment);
                 audioAdapter.notifyDataSetChanged();
-                if (audioList1.size() == 1) {
+                if (audioAttachments.size() == 1) {
                     Toast.makeText(this, "Select more Audios click on the same button", Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -697,9 +697,9 @@ public class BKNewsUploadActivity extends AppCompatActivity {
                 attachment.setId("0");
                 attachment.setLive(false);
                 attachment.setTitle(file.getName());
-                videoList1.add(attachment);
+                videoAttachments.add(attachment);
                 videoAdapter.notifyDataSetChanged();
-                if (videoList1.size() == 1) {
+                if (videoAttachments.size() == 1) {
                     Toast.makeText(this, "Select more Videos click on the same button", Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -821,9 +821,9 @@ public class BKNewsUploadActivity extends AppCompatActivity {
             attachment.setLive(false);
             attachment.setTitle(fileName);
             attachment.setUri(docFileUri.toString());
-            docList1.add(attachment);
+            docAttachments.add(attachment);
             docAdapter.notifyDataSetChanged();
-            if (docList1.size() == 1) {
+            if (docAttachments.size() == 1) {
                 Toast.makeText(this, "Select more Docs click on the same button", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {

@@ -96,19 +96,19 @@ public class NewsAttachmentRecyclerAdapter extends RecyclerView.Adapter<NewsAtta
             if (!newsAttachment.isLive() && from == 1) {
                 if (type == 1) {
                     BKNewsUploadActivity.imagesList.remove(i);
-                    BKNewsUploadActivity.imagesList1.remove(i);
+                    BKNewsUploadActivity.imageAttachments.remove(i);
                     BKNewsUploadActivity.imageAdapter.notifyDataSetChanged();
                 } else if (type == 2) {
                     BKNewsUploadActivity.videoList.remove(i);
-                    BKNewsUploadActivity.videoList1.remove(i);
+                    BKNewsUploadActivity.videoAttachments.remove(i);
                     BKNewsUploadActivity.videoAdapter.notifyDataSetChanged();
                 } else if (type == 3) {
                     BKNewsUploadActivity.audioList.remove(i);
-                    BKNewsUploadActivity.audioList1.remove(i);
+                    BKNewsUploadActivity.audioAttachments.remove(i);
                     BKNewsUploadActivity.audioAdapter.notifyDataSetChanged();
                 } else if (type == 4) {
                     BKNewsUploadActivity.docList.remove(i);
-                    BKNewsUploadActivity.docList1.remove(i);
+                    BKNewsUploadActivity.docAttachments.remove(i);
                     BKNewsUploadActivity.docAdapter.notifyDataSetChanged();
                 }
             }
@@ -117,19 +117,19 @@ public class NewsAttachmentRecyclerAdapter extends RecyclerView.Adapter<NewsAtta
             if (!newsAttachment.isLive() && from == 2) {
                 if (type == 1) {
                     BKNewsEditActivity.imagesList.remove(i);
-                    BKNewsEditActivity.imagesList1.remove(i);
+                    BKNewsEditActivity.imageAttachments.remove(i);
                     BKNewsEditActivity.imageAdapter.notifyDataSetChanged();
                 } else if (type == 2) {
                     BKNewsEditActivity.videoList.remove(i);
-                    BKNewsEditActivity.videoList1.remove(i);
+                    BKNewsEditActivity.videoAttachments.remove(i);
                     BKNewsEditActivity.videoAdapter.notifyDataSetChanged();
                 } else if (type == 3) {
                     BKNewsEditActivity.audioList.remove(i);
-                    BKNewsEditActivity.audioList1.remove(i);
+                    BKNewsEditActivity.audioAttachments.remove(i);
                     BKNewsEditActivity.audioAdapter.notifyDataSetChanged();
                 } else if (type == 4) {
                     BKNewsEditActivity.docList.remove(i);
-                    BKNewsEditActivity.docList1.remove(i);
+                    BKNewsEditActivity.docAttachments.remove(i);
                     BKNewsEditActivity.docAdapter.notifyDataSetChanged();
                 }
             }
@@ -207,19 +207,19 @@ public class NewsAttachmentRecyclerAdapter extends RecyclerView.Adapter<NewsAtta
                             // string sent to the server.
                             if (NewsAttachmentRecyclerAdapter.this.type == 1) {
                                 BKNewsEditActivity.imagesList.remove(i);
-                                BKNewsEditActivity.imagesList1.remove(i);
+                                BKNewsEditActivity.imageAttachments.remove(i);
                                 BKNewsEditActivity.imageAdapter.notifyDataSetChanged();
                             } else if (NewsAttachmentRecyclerAdapter.this.type == 2) {
                                 BKNewsEditActivity.videoList.remove(i);
-                                BKNewsEditActivity.videoList1.remove(i);
+                                BKNewsEditActivity.videoAttachments.remove(i);
                                 BKNewsEditActivity.videoAdapter.notifyDataSetChanged();
                             } else if (NewsAttachmentRecyclerAdapter.this.type == 3) {
                                 BKNewsEditActivity.audioList.remove(i);
-                                BKNewsEditActivity.audioList1.remove(i);
+                                BKNewsEditActivity.audioAttachments.remove(i);
                                 BKNewsEditActivity.audioAdapter.notifyDataSetChanged();
                             } else if (NewsAttachmentRecyclerAdapter.this.type == 4) {
                                 BKNewsEditActivity.docList.remove(i);
-                                BKNewsEditActivity.docList1.remove(i);
+                                BKNewsEditActivity.docAttachments.remove(i);
                                 BKNewsEditActivity.docAdapter.notifyDataSetChanged();
                             }
                         }
