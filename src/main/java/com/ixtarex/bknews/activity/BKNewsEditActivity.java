@@ -36,7 +36,6 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1034,12 +1033,7 @@ public class BKNewsEditActivity extends AppCompatActivity {
      */
     private void convertBytes(Uri uri, String file_name) {
         try (InputStream iStream = getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int read;
-            while ((read = iStream.read(chunk)) != -1)
-                buffer.write(chunk, 0, read);
-            byte[] inputData = buffer.toByteArray();
+            byte[] inputData = AppConstant.readBytes(iStream);
             docFileUri = uri;
             docFileContent = new byte[inputData.length];
             docFileContent = inputData;

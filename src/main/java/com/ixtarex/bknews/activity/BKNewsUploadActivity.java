@@ -36,7 +36,6 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -802,13 +801,7 @@ public class BKNewsUploadActivity extends AppCompatActivity {
     private void convertBytes(Uri uri, String title) {
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             // The whole document is held in one array in memory, read until the stream ends.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int read;
-            while ((read = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-            byte[] bytes = buffer.toByteArray();
+            byte[] bytes = AppConstant.readBytes(inputStream);
             docFileUri = uri;
             docFileContent = new byte[bytes.length];
             docFileContent = bytes;

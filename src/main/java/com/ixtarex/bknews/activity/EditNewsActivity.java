@@ -34,7 +34,6 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1026,10 +1025,7 @@ public class EditNewsActivity extends AppCompatActivity {
      */
     private void convertBytes(Uri uri, String fileName) {
         try (InputStream stream = getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            byte[] dataBytes = out.toByteArray();
+            byte[] dataBytes = AppConstant.readBytes(stream);
 
             docFileUri = uri;
 

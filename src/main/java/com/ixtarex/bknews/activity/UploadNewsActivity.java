@@ -34,7 +34,6 @@ import com.ixtarex.bknews.util.BKButton;
 import com.ixtarex.bknews.util.TypeFactory;
 import com.ixtarex.bknews.web.Url;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -690,10 +689,7 @@ public class UploadNewsActivity extends AppCompatActivity {
      */
     private void convertBytes(Uri uri, String name) {
         try (InputStream iStream = getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = iStream.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            byte[] bytes = out.toByteArray();
+            byte[] bytes = AppConstant.readBytes(iStream);
             docFileUri = uri;
             getEdtNewsDoc().setText(name);
             docFileContent = new byte[bytes.length];

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ixtarex.bknews.pojo.News;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,9 +126,7 @@ public class AppConstant {
                 appFolder.mkdirs();
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
+                    copy(in, out);
                 } finally {
                     connection.disconnect();
                 }
@@ -140,6 +139,19 @@ public class AppConstant {
             String text = message;
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
         }).start();
+    }
+
+    /** Reads the stream to its end, however many reads that takes. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
     }
 
     public static void setNewsDetails(List<News> newsList) {
