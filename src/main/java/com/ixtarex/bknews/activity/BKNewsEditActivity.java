@@ -1073,36 +1073,33 @@ public class BKNewsEditActivity extends AppCompatActivity {
         // The Uri must be a MediaStore item with a DATA column; otherwise getColumnIndexOrThrow
         // throws IllegalArgumentException. Returns the path from the first row.
         String[] projection = {MediaStore.Audio.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     //-------------------IMAGE PATH-----------------------
     public String getImagePath(Uri uri) {
         // Same contract as getAudioPath, for images.
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     //-------------------VIDEO PATH-----------------------
     public String getVideoPath(Uri uri) {
         // Same contract as getAudioPath, for videos.
         String[] projection = {MediaStore.Video.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     /**

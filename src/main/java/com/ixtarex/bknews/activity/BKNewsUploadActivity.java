@@ -838,33 +838,33 @@ public class BKNewsUploadActivity extends AppCompatActivity {
     public String getAudioPath(Uri audioUri) {
         String filePath = "";
         String[] column = {MediaStore.Audio.Media.DATA};
-        Cursor cursor = getContentResolver().query(audioUri, column, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        try (Cursor cursor = getContentResolver().query(audioUri, column, null, null, null)) {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
+            filePath = cursor.getString(columnIndex);
+        }
         return filePath;
     }
 
     public String getImagePath(Uri imgUri) {
         String filePath = "";
         String[] column = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(imgUri, column, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        try (Cursor cursor = getContentResolver().query(imgUri, column, null, null, null)) {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            filePath = cursor.getString(columnIndex);
+        }
         return filePath;
     }
 
     public String getVideoPath(Uri videoUri) {
         String filePath = "";
         String[] column = {MediaStore.Video.Media.DATA};
-        Cursor cursor = getContentResolver().query(videoUri, column, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        try (Cursor cursor = getContentResolver().query(videoUri, column, null, null, null)) {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            cursor.moveToFirst();
+            filePath = cursor.getString(columnIndex);
+        }
         return filePath;
     }
 
